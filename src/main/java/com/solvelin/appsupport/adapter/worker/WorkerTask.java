@@ -1,0 +1,52 @@
+package com.solvelin.appsupport.adapter.worker;
+
+import android.app.Activity;
+
+public abstract class WorkerTask<T, WRI extends WorkerRecycledItem<T>> implements Runnable {
+    public boolean canceled;
+
+    protected Activity activity;
+    protected WRI recycledView;
+    /**
+     * Runs on the UI thread. The identity check drops results of a task whose view now belongs to
+     * another item.
+     */
+    protected Runnable onLoadFinishedListener, onLoadFinishedPrivateListener = new Runnable() {
+        @Override
+        public void run() {
+            // set it only if it was not reused by another item
+            if (recycledView.thread == WorkerTask.this) {
+                onLoadFinishedListener.run();
+                recycledView.thread = null;
+            }
+        }
+    };
+
+    public WorkerTask(Activity a, WRI rt, Runnable l) {
+        activity = a;
+        recycledView = rt;
+        onLoadFinishedListener = l;
+    }
+
+    abstract public boolean runTask();
+
+    /**
+     * canceled is checked before and after runTask, and the listener is posted only when runTask
+     * returns true.
+     */
+    @Override
+    public void run() {
+        if (canceled)
+            return;
+        if (runTask()) {
+            if (canceled)
+                return; // canceled while the task was running
+            activity.runOnUiThread(onLoadFinishedPrivateListener);
+        }
+    }
+
+    public void cancel() {
+        canceled = true;
+    }
+
+}

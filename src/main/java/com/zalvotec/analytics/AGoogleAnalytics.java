@@ -1,0 +1,7 @@
+package com.zalvotec.analytics;
+
+/**
+ * Has no members; initAnalytics() never creates it.
+ */
+class AGoogleAnalytics {
+}

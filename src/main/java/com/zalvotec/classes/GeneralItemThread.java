@@ -1,0 +1,118 @@
+package com.zalvotec.classes;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.zalvotec.debug.D;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/* Class provides image loading, cancelling, and other thread features for list items */
+public class GeneralItemThread {
+    /**
+     * Holds at most one load task; each call to updateImagesAsync cancels the previous one before
+     * any new one starts.
+     */
+    AsyncTask<Object, Void, Void> thread = null;
+
+    // holds the image data objects that are currently active
+    List<ImageData> datas = new ArrayList();
+
+    public class ImageData {
+        Bitmap bmp;
+        public String path;
+        String pathSet;
+        public ImageView view;
+        boolean loading = false;
+    }
+
+    // creates a new image data object to be used within the list items
+    public ImageData newImageData(ImageView view) {
+        ImageData id = new ImageData();
+        id.view = view;
+        datas.add(id);
+        return id;
+    }
+
+    /* Updates Preview Images Asynchronously*/
+    public void updateImagesAsync(){
+        // cancel running thread
+        if(thread!=null) {
+            thread.cancel(true);
+            thread = null;
+        }
+
+        // Stays false when every entry already shows its current path, so then no task starts.
+        boolean startLoadingNow = false;
+
+        // loop through the bitmaps in the list
+        for (ImageData id : datas) {
+            // conditions indicating that the image is still set correctly
+            id.loading = false;
+            if(id.pathSet!=null && id.pathSet.equals(id.path) && id.bmp!=null)
+                continue;
+            startLoadingNow = true;
+
+            // start asynchronous loading
+            id.loading = true;
+            // The view is cleared before the old bitmap is recycled, so it never draws a recycled
+            // bitmap.
+            id.view.setImageBitmap(null);
+            // The path is captured here, so the task decodes this path even if path changes later.
+            id.pathSet = id.path;
+            if(id.bmp!=null)
+                id.bmp.recycle();
+            id.bmp = null;
+        }
+
+        if(startLoadingNow)
+            asyncLoadImage();
+    }
+
+    /* Used to asynchronously load all images */
+    private void asyncLoadImage(){
+        thread = new AsyncTask<Object, Void, Void>() {
+            protected Void doInBackground(Object... os) {
+                try {
+                    // A cancel during this pause interrupts the sleep and skips all decoding.
+                    Thread.sleep(500);
+
+                    for (ImageData id : datas) {
+                        if(!id.loading)
+                            continue;
+
+                        // parsing images can cause crash
+                        Bitmap b = null;
+                        // Any decode failure leaves a null bitmap for that entry and the loop goes
+                        // on.
+                        try {
+                            b = BitmapFactory.decodeFile(id.pathSet);
+                        } catch (Throwable t) {
+                            D.e("ERROR: " + t.getMessage());
+                        }
+                        id.bmp = b;
+                    }
+                } catch (InterruptedException ignore) {
+                }
+
+                return null;
+            }
+
+            // AsyncTask skips this when the task was cancelled; only entries still flagged loading
+            // get their bitmap.
+            protected void onPostExecute(Void input) {
+                for (ImageData id : datas) {
+                    if(!id.loading)
+                        continue;
+
+                    id.loading = false;
+                    id.view.setImageBitmap(id.bmp);
+                }
+            }
+        };
+        thread.execute();
+    }
+}
