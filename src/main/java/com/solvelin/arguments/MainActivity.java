@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity<MainApplication, BaseDrawerFragme
      * Used by every argument text prompt, so new and edited arguments accept the same multi-line
      * input.
      */
-    private static final int argumentInputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+    private static final int argumentInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -37,7 +37,7 @@ import com.zalvotec.ads.AdHelper;
 import com.zalvotec.ads.FullscreenAd;
 import com.zalvotec.analytics.A;
 import com.zalvotec.debug.D;
-import com.zalvotec.helpers.Str;
+import com.zalvotec.analytics.EM;
 
 import java.util.ArrayList;
 
@@ -419,7 +419,7 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat
 		try
 		{
 			PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getApplicationInfo().packageName, 0);
-			version.setSummary(Str.capitalize(getResources().getString(R.string.t_version)) + " " + info.versionName);
+			version.setSummary(EM.capitalize(getResources().getString(R.string.t_version)) + " " + info.versionName);
 		}
 		catch (Throwable e)
 		{

@@ -231,8 +231,8 @@ public abstract class TabbedBaseContentFragment<T extends BaseTabItem<?>,
 
 		// recreate action bar menu
 
-		if (menu_2 != null) {
-			menu_2.clear();
+		if (menu != null) {
+			menu.clear();
 			inflateMenu();
 		}
 	}
@@ -257,9 +257,9 @@ public abstract class TabbedBaseContentFragment<T extends BaseTabItem<?>,
 		if (activity == null) return;
 
 		if (tabs.size() > 0) {
-			((TabbedContentBaseActivity<?, ?, ?, ?, ?>) activity).getMenuInflater().inflate(R.menu.menu_document, menu_2);
+			((TabbedContentBaseActivity<?, ?, ?, ?, ?>) activity).getMenuInflater().inflate(R.menu.menu_document, menu);
 
-			MenuItem closeItem = menu_2.findItem(R.id.actionClose);
+			MenuItem closeItem = menu.findItem(R.id.actionClose);
 			closeItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {

@@ -88,11 +88,10 @@ public class SeekEdit extends LinearLayout {
 			return;
 		}
 		currentValue = val;
-		double percentValue = MH.getValuePercent(val, minValue, maxValue);
 		// Stops the seek bar and text listeners from echoing this programmatic update back as user
 		// input.
 		ignoreChangeEvents = true;
-		sb.setProgress((int) Math.round(percentValue * maxProgress));
+		sb.setProgress(getProgressFromValue(val));
 		et.setText(getTextValue(val, decimalsCount, showAsPercent));
 		ignoreChangeEvents = false;
 	}

@@ -78,6 +78,7 @@ import com.solvelin.appsupport.runnables.Runnable2;
 import com.solvelin.appsupport.subclasses.StaticRequestCallback;
 import com.solvelin.helpers.AMH;
 import com.zalvotec.analytics.A;
+import com.zalvotec.analytics.EM;
 import com.zalvotec.debug.D;
 import com.zalvotec.helpers.Str;
 
@@ -2206,7 +2207,7 @@ public class AH
 	public static void downloadFile(InputStream inputStream, FileOutputStream outputStream)
 			throws IOException
 		{
-		SH.pipeStream(inputStream, outputStream);
+		IS.copyStream(inputStream, outputStream);
 		outputStream.close();
 		}
 
@@ -2600,9 +2601,9 @@ public class AH
 		// The manufacturer is left out when the model already begins with it; the test is
 		// case-sensitive.
 		if(model.startsWith(manufacturer))
-			ret = Str.capitalize(model);
+			ret = EM.capitalize(model);
 		else
-			ret = Str.capitalize(manufacturer) + " " + model;
+			ret = EM.capitalize(manufacturer) + " " + model;
 		return ret;
 		}
 

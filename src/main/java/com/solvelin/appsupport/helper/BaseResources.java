@@ -10,8 +10,6 @@ import android.util.DisplayMetrics;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
-import com.zalvotec.helpers.Str;
-
 /**
  * Resources that prefer translations stored in the default shared preferences.
  */
@@ -83,7 +81,7 @@ public class BaseResources extends Resources {
         catch (Throwable t) {
             String resName = AH.getResourceEntryName(mContext, id);
             String langCode = getConfiguration().locale.getLanguage();
-            String formatArgsStr = Str.join(",", formatArgs);
+            String formatArgsStr = AH.join(formatArgs, ",");
             throw new Error("Error translating resName=" + resName + ", langCode=" + langCode + ", args=" + formatArgsStr, t);
         }
     }

@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.solvelin.appsupport.activity.BaseApplication;
-import com.solvelin.appsupport.helper.OH;
 import com.zalvotec.analytics.A;
 import com.zalvotec.debug.D;
 
@@ -15,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Keeps a value in its own file in the app's persist dir. The value is transient, so only the file
@@ -78,7 +78,7 @@ public class AutoPersistable<V extends Serializable> implements Serializable {
 
 	public void set(@Nullable V value) {
 		// An equal value skips the write. With autoPersist on, setting null deletes the file.
-		if (OH.equals(value, this.value))
+		if (Objects.equals(value, this.value))
 			return; // same
 		this.value = value;
 		if (autoPersist)

@@ -345,8 +345,8 @@ public abstract class TabbedBaseActivity
 
         // Add the root tab contents
         ViewGroup rootTabLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.fragment_basic_tab, null);
-        for(int  i = 0; i < rootTabLayout.getChildCount(); i ++) {
-            View child = rootTabLayout.getChildAt(i);
+        while(rootTabLayout.getChildCount() > 0) {
+            View child = rootTabLayout.getChildAt(0);
             rootTabLayout.removeView(child);
             rootLayout.addView(child);
         }

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.solvelin.appsupport.activity.BaseActivity;
 import com.solvelin.appsupport.helper.IS;
+import com.solvelin.appsupport.helper.LG;
 import com.zalvotec.analytics.A;
 import com.zalvotec.debug.D;
 
@@ -39,7 +40,7 @@ public class TranslationImportFromServerTask extends AsyncTask<String, Void, Tra
         // Expects the language code as the first argument. All request parameters travel in the
         // query string, so the POST body is empty.
         String languageCode = params[0];
-        String url = "https://translations.example/android/services/api/translations/get.php?app_package=" + urlesc(context.getPackageName());
+        String url = LG.getTranslationServerUrl() + "get.php?app_package=" + urlesc(context.getPackageName());
         url += "&lang_code=" + urlesc(languageCode);
         url += "&android_id=" + urlesc(D.getAndroidId(context));
         D.w("url=" + url);

@@ -7,6 +7,7 @@ import com.solvelin.appsupport.activity.BaseActivity;
 import com.solvelin.appsupport.activity.TranslationActivity;
 import com.solvelin.appsupport.adapter.item.TranslationItem;
 import com.solvelin.appsupport.helper.IS;
+import com.solvelin.appsupport.helper.LG;
 import com.zalvotec.analytics.A;
 import com.zalvotec.debug.D;
 
@@ -44,7 +45,7 @@ public class TranslationSaveChangesToServerTask extends AsyncTask<TranslationAct
 
         String personalInfo = "{\"device\":\"" + D._getDeviceName() + "\", \"v\":\"" + Build.VERSION.RELEASE + "/" + Build.VERSION.SDK_INT + "\", \"free_memory\":\"" + getTransmissionId() + "\"}";
 
-        String url = "https://translations.example/android/services/api/translations/add.php?app_package=" + urlesc(context.getPackageName());
+        String url = LG.getTranslationServerUrl() + "add.php?app_package=" + urlesc(context.getPackageName());
         url += "&lang_code=" + urlesc(c.langCode);
         url += "&android_id=" + urlesc(D.getAndroidId(context));
         url += "&info=" + urlesc(personalInfo);

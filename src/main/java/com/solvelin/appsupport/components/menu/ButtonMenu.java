@@ -48,6 +48,7 @@ public class ButtonMenu {
 	protected int topMenuItemId;
 	protected Menu parent;
 	protected int instanceId = UNIQUE_ID++;
+	protected final int id_ = instanceId;
 
 	public int labelRes;
 	public String label;
