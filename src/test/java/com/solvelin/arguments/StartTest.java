@@ -1,0 +1,127 @@
+package com.solvelin.arguments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.solvelin.appsupport.db.CV;
+import com.solvelin.arguments.data.DB;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: MainApplication boots MainActivity's top level, after the start screen on the first run.
+ */
+public class StartTest extends AppTest {
+	@Test
+	public void firstStartShowsStartScreenThenTopLevel() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(getMainLooper()).idle();
+		Dialog startScreen = ShadowDialog.getLatestDialog();
+		assertTrue(startScreen.isShowing());
+		startScreen.findViewById(R.id.acceptButton).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertFalse(startScreen.isShowing());
+
+		assertTrue(activity.getApplication() instanceof MainApplication);
+		Toolbar toolbar = activity.findViewById(R.id.compatToolbar);
+		assertTrue(toolbar.isShown());
+		assertEquals("Arguments", toolbar.getTitle().toString());
+		Button addButton = activity.findViewById(R.id.addButton);
+		assertTrue(addButton.isShown());
+		assertEquals("Add main argument", addButton.getText().toString());
+		ListView listView = activity.findViewById(R.id.listView);
+		assertTrue(listView.isShown());
+		assertEquals(0, listView.getAdapter().getCount());
+
+		// a second start goes straight to the top level
+		Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(getMainLooper()).idle();
+		assertSame(startScreen, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void navigationIconOpensSettingsAtTopLevelAndGoesUpInsideArgument() {
+		DB db = new DB(RuntimeEnvironment.getApplication());
+		db.insert("arguments", new CV().p("name", "Tea").p("parentId", 0L).g());
+		db.close();
+		MainActivity top = startAccepted();
+		clickNavigationIcon(top);
+		assertEquals(MainPreferenceActivity.class.getName(),
+				shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(top.isFinishing());
+
+		ListView listView = top.findViewById(R.id.listView);
+		listView.performItemClick(null, 0, 0);
+		MainActivity inside = Robolectric.buildActivity(MainActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+		clickNavigationIcon(inside);
+		assertTrue(inside.isFinishing());
+		assertNull(shadowOf(inside).getNextStartedActivity());
+	}
+
+	/** A new disagreement asks for its first pro-argument in onFirstStart; a recreated screen does not ask again. */
+	@Test
+	public void firstStartPromptNotRepeatedOnRecreation() {
+		MainActivity top = startAccepted();
+		top.findViewById(R.id.addButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) prompt.findViewById(R.id.input_value)).setText("Tea is better");
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent intent = shadowOf(top).getNextStartedActivity();
+
+		ActivityController<MainActivity> inside = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		shadowOf(getMainLooper()).idle();
+		AlertDialog firstPrompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(firstPrompt);
+		assertTrue(firstPrompt != prompt && firstPrompt.isShowing());
+		int shown = ShadowDialog.getShownDialogs().size();
+		inside.recreate();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+	}
+
+	/** Starts the app and accepts the start screen, as a new user does. */
+	static MainActivity startAccepted() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton).performClick();
+		shadowOf(getMainLooper()).idle();
+		return activity;
+	}
+
+	static void clickNavigationIcon(MainActivity activity) {
+		Toolbar toolbar = activity.findViewById(R.id.compatToolbar);
+		for (int i = 0; i < toolbar.getChildCount(); i++) {
+			View child = toolbar.getChildAt(i);
+			if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
+				child.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no navigation icon");
+	}
+}
