@@ -1,3 +1,5 @@
+// Stand-in for the colour picker library's ColorSelectorView, which no registry serves: a small
+// picker with only what ColorPopupWindow and ColorMenu call.
 package de.devmil.common.ui.color;
 
 import android.annotation.SuppressLint;
