@@ -2,7 +2,6 @@ package com.solvelin.arguments;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
@@ -17,7 +16,6 @@ import com.solvelin.appsupport.payment.AdManager;
 import com.solvelin.appsupport.payment.InAppBillingHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -42,7 +40,7 @@ public class AdsTest extends AppTest {
 
 	@Test
 	public void interstitialFallsBackToSelfAdAndReturnsToScreen() throws Exception {
-		MainActivity main = startMain();
+		MainActivity main = startAccepted();
 		main.initAdManager(true); // AdManager shows an interstitial with progress
 		// Registered after the show starts: it replaces the screen's pending preload, whose finish (-3) would count
 		final boolean[] finished = { false };
@@ -69,7 +67,7 @@ public class AdsTest extends AppTest {
 		assertFalse(finished[0]);
 
 		selfAd.findViewById(R.id.acceptButton).performClick();
-		shadowOf(getMainLooper()).idle();
+		idle();
 		assertFalse(selfAd.isShowing());
 		assertFalse(loading.isShowing());
 		assertTrue(finished[0]);
@@ -79,7 +77,7 @@ public class AdsTest extends AppTest {
 
 	@Test
 	public void rewardedNoAdsFailsToLoad() throws Exception {
-		MainPreferenceActivity settings = openSettings(startMain());
+		MainPreferenceActivity settings = openSettings(startAccepted());
 		clickPreference(settings, "reward_no_ads");
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
@@ -95,9 +93,9 @@ public class AdsTest extends AppTest {
 
 	@Test
 	public void noAdsPurchaseFailsAndAdsStayOn() {
-		MainPreferenceActivity settings = openSettings(startMain());
+		MainPreferenceActivity settings = openSettings(startAccepted());
 		clickPreference(settings, "ad_removal");
-		shadowOf(getMainLooper()).idle();
+		idle();
 		assertEquals("Error purchasing: Billing unavailable", ShadowToast.getTextOfLatestToast());
 		assertFalse(InAppBillingHelper.knownPurchasedNoAds());
 		assertTrue(AdManager.canShowAds(settings, false));
@@ -108,9 +106,9 @@ public class AdsTest extends AppTest {
 	public void analyticsReachTheProvider() {
 		// a reward end date that can't be read is reported as a custom exception
 		AH.getSettings(RuntimeEnvironment.getApplication()).edit().putString("rewarded_ad_no_ads_end_time", "unreadable").commit();
-		MainPreferenceActivity settings = openSettings(startMain());
+		MainPreferenceActivity settings = openSettings(startAccepted());
 		clickPreference(settings, "ad_removal");
-		shadowOf(getMainLooper()).idle();
+		idle();
 
 		assertTrue(logged("FirebaseAnalytics", "event beh name=privacy_policy_accepted"));
 		assertTrue(logged("FirebaseAnalytics", "event beh name=settings_click_No_Ads_Extension"));
@@ -120,27 +118,6 @@ public class AdsTest extends AppTest {
 		assertTrue(recorded);
 	}
 
-
-	/** Starts the app and accepts its start screen */
-	static MainActivity startMain() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(getMainLooper()).idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton).performClick();
-		shadowOf(getMainLooper()).idle();
-		return main;
-	}
-
-	/** The navigation icon of the top level opens the settings */
-	static MainPreferenceActivity openSettings(MainActivity main) {
-		ViewGroup toolbar = main.findViewById(R.id.compatToolbar);
-		for (int i = 0; i < toolbar.getChildCount(); i++)
-			if (toolbar.getChildAt(i) instanceof ImageButton)
-				toolbar.getChildAt(i).performClick();
-		MainPreferenceActivity settings = Robolectric.buildActivity(MainPreferenceActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
-		shadowOf(getMainLooper()).idle();
-		return settings;
-	}
 
 	static PreferenceFragmentCompat settingsFragment(MainPreferenceActivity settings) {
 		for (Fragment f : settings.getSupportFragmentManager().getFragments())
@@ -154,7 +131,7 @@ public class AdsTest extends AppTest {
 		RecyclerView list = settingsFragment(settings).getListView();
 		int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
 		list.scrollToPosition(position);
-		shadowOf(getMainLooper()).idle();
+		idle();
 		list.findViewHolderForAdapterPosition(position).itemView.performClick();
 	}
 

@@ -20,12 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +41,7 @@ public class ArgumentTreeTest extends AppTest {
 		seed("B", 0L);
 		seed("A's child", a);
 		db.update("arguments", a, new CV().p("checked", 1).g());
-		MainActivity top = top();
+		MainActivity top = startAccepted();
 		assertEquals("[A, B]", top.argumentsArrayList.toString());
 		assertEquals(View.VISIBLE, top.disagreedTextView.getVisibility());
 		assertEquals(View.VISIBLE, top.agreedTextView.getVisibility());
@@ -53,7 +51,7 @@ public class ArgumentTreeTest extends AppTest {
 
 	@Test
 	public void addDisagreementOpensItAndAsksForItsFirstProArgument() {
-		MainActivity top = top();
+		MainActivity top = startAccepted();
 		assertEquals(View.GONE, top.listHeadersLinearLayout.getVisibility());
 		top.addButton.performClick();
 		answer(BUTTON_POSITIVE);
@@ -73,7 +71,7 @@ public class ArgumentTreeTest extends AppTest {
 		long a = seed("A", 0L);
 		long b = seed("B", a);
 		seed("C", b);
-		MainActivity top = top();
+		MainActivity top = startAccepted();
 		MainActivity level = enter(top, 0);
 		assertEquals("A", level.menuToolbar.getSubtitle().toString());
 		assertEquals("[B]", level.argumentsArrayList.toString());
@@ -85,7 +83,7 @@ public class ArgumentTreeTest extends AppTest {
 	@Test
 	public void addProArgumentThreeWays() {
 		long a = seed("A", 0L);
-		MainActivity level = enter(top(), 0);
+		MainActivity level = enter(startAccepted(), 0);
 		menu(level, "More", "Add argument");
 		prompt("P1");
 		level.addButton.performClick(); // Does he agree?
@@ -103,7 +101,7 @@ public class ArgumentTreeTest extends AppTest {
 		long a = seed("A", 0L);
 		long b = seed("B", 0L);
 		db.update("arguments", a, new CV().p("checked", 1).g());
-		MainActivity top = top();
+		MainActivity top = startAccepted();
 		select(top, 0, 1);
 		action(top, "Agreed");
 		assertEquals(0, new Argument(db, a).checked);
@@ -123,7 +121,7 @@ public class ArgumentTreeTest extends AppTest {
 		long a = seed("A", 0L);
 		seed("B", a);
 		long c = seed("C", a);
-		MainActivity level = enter(top(), 0);
+		MainActivity level = enter(startAccepted(), 0);
 		menu(level, "More", "Edit");
 		prompt("A2");
 		assertEquals("A2", new Argument(db, a).name);
@@ -144,7 +142,7 @@ public class ArgumentTreeTest extends AppTest {
 		long s2 = seed("S2", p);
 		long s3 = seed("S3", p);
 		long s4 = seed("S4", p);
-		MainActivity level = enter(enter(top(), 0), 0);
+		MainActivity level = enter(enter(startAccepted(), 0), 0);
 		move(level, 0, "Outside"); // the top level
 		move(level, 0, "G"); // the grandparent
 		move(level, 0, "P"); // the current place
@@ -165,7 +163,7 @@ public class ArgumentTreeTest extends AppTest {
 		seed("C", 0L);
 		seed("D", 0L);
 		seed("E", 0L);
-		MainActivity top = top();
+		MainActivity top = startAccepted();
 		select(top, 1);
 		action(top, "Delete");
 		answer(BUTTON_POSITIVE);
@@ -193,7 +191,7 @@ public class ArgumentTreeTest extends AppTest {
 	@Test
 	public void losingInterest() {
 		seed("A", 0L);
-		MainActivity level = enter(top(), 0);
+		MainActivity level = enter(startAccepted(), 0);
 		level.closeButton.performClick();
 		assertEquals("Keep discussing", dialog().getButton(BUTTON_NEGATIVE).getText().toString());
 		answer(BUTTON_NEGATIVE);
@@ -211,15 +209,6 @@ public class ArgumentTreeTest extends AppTest {
 		if (db == null)
 			db = new DB(RuntimeEnvironment.getApplication());
 		return db.insert("arguments", new CV().p("name", name).p("parentId", parentId).g());
-	}
-
-	/** The app as it starts, past the first-run start screen. */
-	MainActivity top() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton).performClick();
-		idle();
-		return activity;
 	}
 
 	/** Taps a row and returns the level it opens. */
@@ -312,9 +301,5 @@ public class ArgumentTreeTest extends AppTest {
 			if (target.equals(choices.getItemAtPosition(i).toString()))
 				choices.performItemClick(null, i, i);
 		answer(BUTTON_POSITIVE);
-	}
-
-	static void idle() {
-		shadowOf(getMainLooper()).idle();
 	}
 }

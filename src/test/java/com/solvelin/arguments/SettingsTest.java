@@ -10,7 +10,6 @@ import android.os.Build;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,20 +189,7 @@ public class SettingsTest extends AppTest {
 		return intent.getDataString();
 	}
 
-	static void clickNavigationIcon(BaseActivity<?, ?, ?> activity) {
-		ViewGroup toolbar = activity.menuToolbar;
-		int i = 0;
-		while (!(toolbar.getChildAt(i) instanceof ImageButton))
-			i++;
-		toolbar.getChildAt(i).performClick();
-		idle();
-	}
-
 	static int toolbarColor(BaseActivity<?, ?, ?> activity) {
 		return ((ColorDrawable) activity.menuToolbar.getBackground()).getColor();
-	}
-
-	static void idle() {
-		shadowOf(getMainLooper()).idle();
 	}
 }

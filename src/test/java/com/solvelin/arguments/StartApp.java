@@ -15,9 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
-
 /**
  * The README's start command: boots MainApplication and MainActivity as the manifest declares them
  * and writes what the screen shows to target/start-screen.png and, after accepting, target/main-screen.png.
@@ -27,11 +24,11 @@ public class StartApp extends AppTest {
 	@Test
 	public void start() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(getMainLooper()).idle();
+		idle();
 		Dialog startScreen = ShadowDialog.getLatestDialog();
 		save(startScreen.getWindow().getDecorView(), "start-screen.png");
 		startScreen.findViewById(R.id.acceptButton).performClick();
-		shadowOf(getMainLooper()).idle();
+		idle();
 		save(activity.getWindow().getDecorView(), "main-screen.png");
 	}
 

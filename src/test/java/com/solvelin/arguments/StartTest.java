@@ -4,10 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -22,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,11 +35,11 @@ public class StartTest extends AppTest {
 	@Test
 	public void firstStartShowsStartScreenThenTopLevel() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(getMainLooper()).idle();
+		idle();
 		Dialog startScreen = ShadowDialog.getLatestDialog();
 		assertTrue(startScreen.isShowing());
 		startScreen.findViewById(R.id.acceptButton).performClick();
-		shadowOf(getMainLooper()).idle();
+		idle();
 		assertFalse(startScreen.isShowing());
 
 		assertTrue(activity.getApplication() instanceof MainApplication);
@@ -58,7 +55,7 @@ public class StartTest extends AppTest {
 
 		// a second start goes straight to the top level
 		Robolectric.buildActivity(MainActivity.class).setup();
-		shadowOf(getMainLooper()).idle();
+		idle();
 		assertSame(startScreen, ShadowDialog.getLatestDialog());
 	}
 
@@ -87,41 +84,20 @@ public class StartTest extends AppTest {
 		MainActivity top = startAccepted();
 		top.findViewById(R.id.addButton).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		idle();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) prompt.findViewById(R.id.input_value)).setText("Tea is better");
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent intent = shadowOf(top).getNextStartedActivity();
 
 		ActivityController<MainActivity> inside = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		shadowOf(getMainLooper()).idle();
+		idle();
 		AlertDialog firstPrompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(firstPrompt);
 		assertTrue(firstPrompt != prompt && firstPrompt.isShowing());
 		int shown = ShadowDialog.getShownDialogs().size();
 		inside.recreate();
-		shadowOf(getMainLooper()).idle();
+		idle();
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
-	}
-
-	/** Starts the app and accepts the start screen, as a new user does. */
-	static MainActivity startAccepted() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(getMainLooper()).idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton).performClick();
-		shadowOf(getMainLooper()).idle();
-		return activity;
-	}
-
-	static void clickNavigationIcon(MainActivity activity) {
-		Toolbar toolbar = activity.findViewById(R.id.compatToolbar);
-		for (int i = 0; i < toolbar.getChildCount(); i++) {
-			View child = toolbar.getChildAt(i);
-			if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
-				child.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no navigation icon");
 	}
 }

@@ -3,10 +3,8 @@ package com.solvelin.arguments;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,14 +22,12 @@ import com.solvelin.appsupport.helper.LG;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 import translationserver.TranslationServer;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +41,7 @@ public class TranslationTest extends AppTest {
 
 	@Test
 	public void addLanguageFromTheLocaleChooser() {
-		BasePreferenceFragment settings = openSettings(startApp());
+		BasePreferenceFragment settings = (BasePreferenceFragment) openSettings(startAccepted()).getSupportFragmentManager().findFragmentById(R.id.settingsFragment);
 		settings.findPreference("add_language").performClick();
 		idle();
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
@@ -70,7 +66,7 @@ public class TranslationTest extends AppTest {
 
 	@Test
 	public void translationIsStoredAndShown() {
-		MainActivity main = startApp();
+		MainActivity main = startAccepted();
 		main.app.setLanguageAndUpdateContext("de");
 		TranslationActivity translation = openTranslation(main);
 		ListView list = translation.findViewById(R.id.translationsListView);
@@ -89,7 +85,7 @@ public class TranslationTest extends AppTest {
 		TranslationServer server = TranslationServer.start(0);
 		System.setProperty("translation_server_url", server.getBaseUrl());
 		try {
-			MainActivity main = startApp();
+			MainActivity main = startAccepted();
 			main.app.setLanguageAndUpdateContext("de");
 			TranslationActivity translation = openTranslation(main);
 			translate(translation, "Add main argument", "Hauptargument hinzufügen");
@@ -98,7 +94,7 @@ public class TranslationTest extends AppTest {
 
 			// another install: no data, the start screen again, the same language
 			AH.getSettings(main).edit().clear().commit();
-			main = startApp();
+			main = startAccepted();
 			main.app.setLanguageAndUpdateContext("de");
 			translation = openTranslation(main);
 			String key = LG.getTranslationPreferenceKeyFromResourceName("de", "t_AddMainArgument");
@@ -112,34 +108,14 @@ public class TranslationTest extends AppTest {
 		}
 	}
 
-	/** The app started as a new user starts it, the start screen accepted */
-	static MainActivity startApp() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton).performClick();
-		idle();
-		return activity;
-	}
-
-	/** Settings, opened by the main screen's navigation icon */
-	static BasePreferenceFragment openSettings(MainActivity main) {
-		ViewGroup toolbar = main.findViewById(R.id.compatToolbar);
-		for (int i = 0; i < toolbar.getChildCount(); i++)
-			if (toolbar.getChildAt(i) instanceof ImageButton)
-				toolbar.getChildAt(i).performClick();
-		idle();
-		MainPreferenceActivity settings = Robolectric.buildActivity(MainPreferenceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		return (BasePreferenceFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settingsFragment);
-	}
-
 	/** Settings' translation entry, its terms accepted */
 	static TranslationActivity openTranslation(MainActivity main) {
-		BasePreferenceFragment settings = openSettings(main);
-		settings.findPreference("translation").performClick();
+		MainPreferenceActivity settings = openSettings(main);
+		((BasePreferenceFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settingsFragment)).findPreference("translation").performClick();
 		idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		return Robolectric.buildActivity(TranslationActivity.class, shadowOf(settings.getActivity()).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(TranslationActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 	}
 
 	/** Taps the row of the English text and enters the translation; returns the row */
@@ -171,9 +147,5 @@ public class TranslationTest extends AppTest {
 			idle();
 		}
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
-	static void idle() {
-		shadowOf(getMainLooper()).idle();
 	}
 }

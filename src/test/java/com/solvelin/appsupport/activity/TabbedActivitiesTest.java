@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -146,9 +145,7 @@ public class TabbedActivitiesTest extends AppTest {
 		TestContentActivity activity = controller.get();
 		BaseDrawerFragment<?> drawer = activity.fragDrawer;
 		assertFalse(drawer.isDrawerOpen());
-		for (int i = 0; i < activity.menuToolbar.getChildCount(); i++)
-			if (activity.menuToolbar.getChildAt(i) instanceof ImageButton)
-				activity.menuToolbar.getChildAt(i).performClick();
+		clickNavigationIcon(activity);
 		settle(activity);
 		assertTrue(drawer.isDrawerOpen());
 
@@ -178,9 +175,5 @@ public class TabbedActivitiesTest extends AppTest {
 		View decor = activity.getWindow().getDecorView();
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 		idle();
-	}
-
-	static void idle() {
-		shadowOf(getMainLooper()).idle();
 	}
 }

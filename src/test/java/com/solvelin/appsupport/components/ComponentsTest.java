@@ -62,7 +62,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -74,19 +73,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the started MainActivity (whose toolbar is a MenuToolbar, 320 px wide on Robolectric's screen).
  */
 public class ComponentsTest extends AppTest {
-
-	/** MainActivity past the first-run start screen */
-	static MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton).performClick();
-		idle();
-		return activity;
-	}
-
-	static void idle() {
-		shadowOf(getMainLooper()).idle();
-	}
 
 	static String titles(Menu menu) {
 		StringBuilder sb = new StringBuilder();
@@ -133,7 +119,7 @@ public class ComponentsTest extends AppTest {
 
 	@Test
 	public void toolbarMenuExpandsSubMenuAndOverflows() {
-		MainActivity activity = start();
+		MainActivity activity = startAccepted();
 		MenuToolbar toolbar = (MenuToolbar) activity.menuToolbar;
 		final boolean[] checked = new boolean[1];
 		MenuBuilder mb = new MenuBuilder()
@@ -180,7 +166,7 @@ public class ComponentsTest extends AppTest {
 
 	@Test
 	public void valueMenusSetTheirValues() {
-		final MainActivity activity = start();
+		final MainActivity activity = startAccepted();
 		MenuToolbar toolbar = (MenuToolbar) activity.menuToolbar;
 		final Object[] got = new Object[5];
 		SeekbarMenu seekbarMenu = new SeekbarMenu("Size", R.drawable.ic_settings_black_24dp, activity, 5, 1, 10, false, 0, "pt",
@@ -269,7 +255,7 @@ public class ComponentsTest extends AppTest {
 
 	@Test
 	public void controlsFromLayoutAttributes() {
-		MainActivity activity = start();
+		MainActivity activity = startAccepted();
 		String font = new File(activity.getFilesDir(), "Test.ttf").getAbsolutePath();
 		AttributeSet buttonAttrs = Robolectric.buildAttributeSet()
 				.addAttribute(R.attr.fontName, font)
@@ -306,7 +292,7 @@ public class ComponentsTest extends AppTest {
 
 	@Test
 	public void dialogsReturnTheAnswer() {
-		MainActivity activity = start();
+		MainActivity activity = startAccepted();
 		final Object[] got = new Object[4];
 
 		DialogChoose.show(activity, "Pick", new ArrayList<>(Arrays.asList("a", "b", "c")), "b", new Function1<Boolean, String>() {
@@ -365,7 +351,7 @@ public class ComponentsTest extends AppTest {
 
 	@Test
 	public void workerAdapterLoadsThumbnailsInTheBackground() throws Exception {
-		final MainActivity activity = start();
+		final MainActivity activity = startAccepted();
 		final List<String> paths = new ArrayList<>();
 		for (int i = 0; i < 2; i++) {
 			File png = new File(activity.getCacheDir(), "thumb" + i + ".png");

@@ -21,12 +21,10 @@ public class ThemeInfo {
 
 	public String resourceId;
 	public String name;
-	public int color;
 
-	public ThemeInfo(String resourceId, String name, int color) {
+	public ThemeInfo(String resourceId, String name) {
 		this.resourceId = resourceId;
 		this.name = name;
-		this.color = color;
 	}
 
 	/**
@@ -45,7 +43,7 @@ public class ThemeInfo {
 
 		themes.clear();
 		for (int i = 0; i < themesResourceIds.length; i++)
-			themes.add(new ThemeInfo(themesResourceIds[i], themesNames[i].toString(), themesColors[i]));
+			themes.add(new ThemeInfo(themesResourceIds[i], themesNames[i].toString()));
 	}
 
 	@Override
