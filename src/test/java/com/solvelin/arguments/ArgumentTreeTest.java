@@ -83,11 +83,13 @@ public class ArgumentTreeTest extends AppTest {
 	@Test
 	public void addProArgumentThreeWays() {
 		long a = seed("A", 0L);
+		db.update("arguments", a, new CV().p("checked", 1).g());
 		MainActivity level = enter(startAccepted(), 0);
 		menu(level, "More", "Add argument");
 		prompt("P1");
 		level.addButton.performClick(); // Does he agree?
-		answer(BUTTON_NEGATIVE);
+		answer(BUTTON_NEGATIVE); // no longer agreed
+		assertEquals(0, new Argument(db, a).checked);
 		prompt("P2");
 		level.deleteButton.performClick(); // Do you agree?
 		answer(BUTTON_POSITIVE);

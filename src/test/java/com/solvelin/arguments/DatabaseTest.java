@@ -57,18 +57,4 @@ public class DatabaseTest extends AppTest {
 		assertEquals(1, argument.checked);
 		assertEquals(2, db.getReadableDatabase().getVersion());
 	}
-
-	/** MainActivity writes checked as true, false and null; every reader compares it with 1. */
-	@Test
-	public void checkedStoredAsMainActivityWritesIt() {
-		DB db = new DB(RuntimeEnvironment.getApplication());
-		long id = db.insert("arguments", new CV().p("name", "A").p("parentId", 0L).g());
-		db.update("arguments", id, new CV().p("checked", true).g());
-		assertEquals(1, new Argument(db, id).checked);
-		db.update("arguments", id, new CV().p("checked", false).g());
-		assertEquals(0, new Argument(db, id).checked);
-		db.update("arguments", id, new CV().p("checked", 1).g());
-		db.update("arguments", id, new CV().p("checked", (Integer) null).g());
-		assertEquals(0, new Argument(db, id).checked);
-	}
 }

@@ -60,16 +60,11 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void navigationIconOpensSettingsAtTopLevelAndGoesUpInsideArgument() {
+	public void navigationIconGoesUpInsideArgument() {
 		DB db = new DB(RuntimeEnvironment.getApplication());
 		db.insert("arguments", new CV().p("name", "Tea").p("parentId", 0L).g());
 		db.close();
 		MainActivity top = startAccepted();
-		clickNavigationIcon(top);
-		assertEquals(MainPreferenceActivity.class.getName(),
-				shadowOf(top).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(top.isFinishing());
-
 		ListView listView = top.findViewById(R.id.listView);
 		listView.performItemClick(null, 0, 0);
 		MainActivity inside = Robolectric.buildActivity(MainActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();

@@ -16,6 +16,7 @@ import com.solvelin.appsupport.activity.BasePreferenceFragment;
 import com.solvelin.appsupport.activity.TranslationActivity;
 import com.solvelin.appsupport.adapter.item.LanguageItem;
 import com.solvelin.appsupport.adapter.item.TranslationItem;
+import com.solvelin.appsupport.components.ExtListPreference;
 import com.solvelin.appsupport.helper.AH;
 import com.solvelin.appsupport.helper.LG;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import translationserver.TranslationServer;
 
@@ -41,7 +43,8 @@ public class TranslationTest extends AppTest {
 
 	@Test
 	public void addLanguageFromTheLocaleChooser() {
-		BasePreferenceFragment settings = (BasePreferenceFragment) openSettings(startAccepted()).getSupportFragmentManager().findFragmentById(R.id.settingsFragment);
+		MainActivity main = startAccepted();
+		BasePreferenceFragment settings = (BasePreferenceFragment) openSettings(main).getSupportFragmentManager().findFragmentById(R.id.settingsFragment);
 		settings.findPreference("add_language").performClick();
 		idle();
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
@@ -62,6 +65,11 @@ public class TranslationTest extends AppTest {
 		assertEquals("pt_BR", ((BaseActivity<?, ?, ?>) settings.getActivity()).app.settLanguage);
 		// the new language's translation follows, after its terms
 		assertEquals(settings.getString(R.string.t_Translation_terms), ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		// the region is now among the settings' languages, named by its locale
+		ExtListPreference language = ((BasePreferenceFragment) openSettings(main).getSupportFragmentManager().findFragmentById(R.id.settingsFragment)).findPreference("sett_language");
+		assertTrue(Arrays.asList(language.getEntryValues()).contains("pt_BR"));
+		assertTrue(Arrays.asList(language.getEntries()).contains("Portuguese (Brazil)"));
+		assertEquals("português (Brasil)", language.getSummary().toString());
 	}
 
 	@Test

@@ -131,7 +131,7 @@ public class BaseApplication<S extends BaseApplicationState> extends Application
 	}
 
 	@NonNull
-	static Locale getLocale(String code) {
+	public static Locale getLocale(String code) {
 		String[] parts = code.split("_");
 		return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(code);
 	}

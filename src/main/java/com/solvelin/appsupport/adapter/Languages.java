@@ -4,13 +4,16 @@ import android.content.Context;
 
 import com.solvelin.appsupport.activity.BaseApplication;
 import com.solvelin.appsupport.adapter.item.LanguageItem;
+import com.solvelin.appsupport.helper.AH;
+import com.solvelin.appsupport.helper.LG;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * The app's locale languages as entries of the settings' language list: English names as titles,
+ * The app's locale languages and the languages or regions added through LG.addLanguage, as
+ * entries of the settings' language list: English names as titles,
  * the languages' own names as subtitles, the codes as values.
  */
 public class Languages {
@@ -20,6 +23,9 @@ public class Languages {
 	public Languages(BaseApplication<?> app) {
 		for (BaseApplication.LocaleLanguage lloc : app.availableLocaleLanguages.values())
 			items.add(new LanguageItem(lloc.generalLocale));
+		for (String code : AH.getSettings(app).getStringSet(LG.SETT_ADDED_LANGUAGES, Collections.<String>emptySet()))
+			if (!app.availableLocaleLanguages.containsKey(code))
+				items.add(new LanguageItem(BaseApplication.getLocale(code)));
 		Collections.sort(items, new Comparator<LanguageItem>() {
 			public int compare(LanguageItem first, LanguageItem second) {
 				return first.title.compareTo(second.title);

@@ -19,7 +19,9 @@ import com.solvelin.appsupport.runnables.Runnable1;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Languages and the user's own translations. The translatable strings are those whose entry name
@@ -29,6 +31,8 @@ import java.util.Locale;
 public class LG {
 
 	public static final String DEFAULT_LANGUAGE = "en";
+	/** Setting: the codes added through addLanguage, which Languages lists too */
+	public static final String SETT_ADDED_LANGUAGES = "added_languages";
 
 	/**
 	 * The translation server's address, ending in '/'. The system property translation_server_url
@@ -92,7 +96,8 @@ public class LG {
 	}
 
 	/**
-	 * The chosen language or region becomes the app's language, and its translation opens.
+	 * The chosen language or region is added to the app's languages and becomes the current one,
+	 * and its translation opens.
 	 */
 	public static void addLanguage(final BaseActivity activity) {
 		DialogChooseLocale.show(activity, activity.getString(R.string.t_settings_add_language_title), new Function1<Boolean, LanguageItem>() {
@@ -100,6 +105,9 @@ public class LG {
 			public Boolean run(LanguageItem language) {
 				// null when cancelled
 				if (language != null) {
+					Set<String> added = new HashSet<>(AH.getSettings(activity).getStringSet(SETT_ADDED_LANGUAGES, new HashSet<String>()));
+					added.add(language.code);
+					AH.setSetting(activity, SETT_ADDED_LANGUAGES, added);
 					activity.app.setLanguageAndUpdateContext(language.code);
 					showTranslationActivityWithTerms(activity);
 				}
