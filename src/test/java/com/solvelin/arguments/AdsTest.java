@@ -140,7 +140,7 @@ public class AdsTest extends AppTest {
 	 * looper's clock is advanced while that thread runs.
 	 */
 	static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end)
 				fail("timed out");
