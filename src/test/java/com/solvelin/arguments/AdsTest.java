@@ -11,26 +11,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvelin.appsupport.R;
 import com.solvelin.appsupport.activity.BasePreferenceFragment;
 import com.solvelin.appsupport.helper.AH;
-import com.solvelin.appsupport.helper.ActivityFullscreenAdListener;
 import com.solvelin.appsupport.payment.AdManager;
 import com.solvelin.appsupport.payment.InAppBillingHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Ads, the "No ads" purchase and analytics on the stand-ins (stubs/): admob never fills, billing is
@@ -39,17 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdsTest extends AppTest {
 
 	@Test
-	public void interstitialFallsBackToSelfAdAndReturnsToScreen() throws Exception {
-		MainActivity main = startAccepted();
-		main.initAdManager(true); // AdManager shows an interstitial with progress
-		// Registered after the show starts: it replaces the screen's pending preload, whose finish (-3) would count
-		final boolean[] finished = { false };
-		main.interstitialAdEventsListener.runOnceOnBeforeInterstitialAdFinishedListener(new ActivityFullscreenAdListener.OnBeforeInterstitialAdFinishedListener() {
-			@Override
-			public void onBeforeInterstitialAdFinished() {
-				finished[0] = true;
-			}
-		});
+	public void interstitialAfterStartScreenFallsBackToSelfAd() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		Dialog startScreen = ShadowDialog.getLatestDialog();
+		startScreen.findViewById(R.id.acceptButton).performClick();
+		idle();
+		// AdManager shows the install-time interstitial with progress
 		final Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
 		assertNotNull(loading.findViewById(com.zalvotec.ads.R.id.loading_progress));
@@ -64,15 +56,16 @@ public class AdsTest extends AppTest {
 		Dialog selfAd = ShadowDialog.getLatestDialog();
 		assertTrue(selfAd.isShowing());
 		assertTrue(((ViewGroup) selfAd.findViewById(R.id.dlgView)).getChildCount() > 0);
-		assertFalse(finished[0]);
+		assertTrue(startScreen.isShowing());
 
 		selfAd.findViewById(R.id.acceptButton).performClick();
 		idle();
 		assertFalse(selfAd.isShowing());
 		assertFalse(loading.isShowing());
-		assertTrue(finished[0]);
+		assertFalse(startScreen.isShowing());
 		assertEquals(1, AH.getSettings(main).getInt("interstitial_ads_shown", 0));
 		assertTrue(main.findViewById(R.id.addButton).isShown());
+		assertTrue(logged("FirebaseAnalytics", "event beh name=privacy_policy_accepted"));
 	}
 
 	@Test
@@ -110,7 +103,6 @@ public class AdsTest extends AppTest {
 		clickPreference(settings, "ad_removal");
 		idle();
 
-		assertTrue(logged("FirebaseAnalytics", "event beh name=privacy_policy_accepted"));
 		assertTrue(logged("FirebaseAnalytics", "event beh name=settings_click_No_Ads_Extension"));
 		boolean recorded = false;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseCrashlytics"))
@@ -133,20 +125,6 @@ public class AdsTest extends AppTest {
 		list.scrollToPosition(position);
 		idle();
 		list.findViewHolderForAdapterPosition(position).itemView.performClick();
-	}
-
-	/**
-	 * The ad code keeps its progress visible for a minimum time on a thread of its own; the main
-	 * looper's clock is advanced while that thread runs.
-	 */
-	static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
 	}
 
 	static boolean logged(String tag, String message) {

@@ -1,5 +1,6 @@
 package com.solvelin.arguments;
 
+import android.app.Dialog;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageButton;
@@ -7,15 +8,22 @@ import android.widget.ImageButton;
 import androidx.appcompat.widget.Toolbar;
 
 import com.solvelin.appsupport.activity.BaseActivity;
+import com.solvelin.appsupport.activity.BaseApplication;
+import com.solvelin.appsupport.helper.AH;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -35,13 +43,51 @@ public abstract class AppTest {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	/** Starts the app and accepts the first-run start screen, as a new user does. */
+	/** Starts the app as a returning user, whose start screen was accepted before. */
 	protected static MainActivity startAccepted() {
+		acceptedBefore();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
+		return activity;
+	}
+
+	/** Stores the consent and the accepted version as the start screen's Accept does (DialogWhatsNew) */
+	public static void acceptedBefore() {
+		BaseApplication<?> app = (BaseApplication<?>) RuntimeEnvironment.getApplication();
+		app.updatePPConsent(true);
+		AH.setSetting(app, app.getWhatsNewPrefKey(), 1); // the manifest's versionCode
+	}
+
+	/**
+	 * Taps the start screen's Accept as a new user does: the install-time interstitial follows, the ads
+	 * stand-in has no fill, and the self ad shows after the progress; its OK leaves for the top level.
+	 */
+	protected static void acceptStartScreen() throws Exception {
 		ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton).performClick();
 		idle();
-		return activity;
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != loading;
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton).performClick();
+		idle();
+	}
+
+	/**
+	 * The ad code keeps its progress visible for a minimum time on a thread of its own; the main
+	 * looper's clock is advanced while that thread runs.
+	 */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
 	}
 
 	protected static void clickNavigationIcon(BaseActivity<?, ?, ?> activity) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.solvelin.appsupport.helper.AH;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,8 +65,11 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as a device does
 	public void languageChosenAppliesToTheApp() {
 		openSettings();
+		// the closed drop-down's row is as tall as another row with title and summary
+		assertEquals(row("translation").getHeight(), row("sett_language").getHeight());
 		choose("sett_language", "de");
 		assertEquals("de", Locale.getDefault().getLanguage());
 		assertEquals("de", main.get().app.settLanguage);
@@ -148,11 +153,10 @@ public class SettingsTest extends AppTest {
 		assertTrue(shadowOf(am).isApplicationUserDataCleared());
 	}
 
-	/** Starts the app past its start screen and opens settings with the main screen's navigation icon */
+	/** Starts the app as a returning user and opens settings with the main screen's navigation icon */
 	void openSettings() {
+		acceptedBefore();
 		main = Robolectric.buildActivity(MainActivity.class).setup();
-		idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton).performClick();
 		idle();
 		clickNavigationIcon(main.get());
 		Intent intent = shadowOf(main.get()).getNextStartedActivity();
@@ -176,11 +180,15 @@ public class SettingsTest extends AppTest {
 	/** Opens the list's drop-down and picks the entry of value, as its popup does */
 	void choose(String key, String value) {
 		ExtListPreference list = (ExtListPreference) click(key);
-		RecyclerView rows = fragment().getListView();
-		int position = ((PreferenceGroup.PreferencePositionCallback) rows.getAdapter()).getPreferenceAdapterPosition(key);
-		Spinner spinner = rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.spinner);
+		Spinner spinner = row(key).findViewById(R.id.spinner);
 		spinner.setSelection(list.findIndexOfValue(value));
 		idle();
+	}
+
+	View row(String key) {
+		RecyclerView rows = fragment().getListView();
+		int position = ((PreferenceGroup.PreferencePositionCallback) rows.getAdapter()).getPreferenceAdapterPosition(key);
+		return rows.findViewHolderForAdapterPosition(position).itemView;
 	}
 
 	String nextUrl() {

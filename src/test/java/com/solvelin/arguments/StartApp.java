@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.solvelin.appsupport.R;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -17,7 +15,8 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command: boots MainApplication and MainActivity as the manifest declares them
- * and writes what the screen shows to target/start-screen.png and, after accepting, target/main-screen.png.
+ * and writes what the screen shows to target/start-screen.png and, after accepting and closing the ad that
+ * follows, target/main-screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
@@ -27,8 +26,7 @@ public class StartApp extends AppTest {
 		idle();
 		Dialog startScreen = ShadowDialog.getLatestDialog();
 		save(startScreen.getWindow().getDecorView(), "start-screen.png");
-		startScreen.findViewById(R.id.acceptButton).performClick();
-		idle();
+		acceptStartScreen();
 		save(activity.getWindow().getDecorView(), "main-screen.png");
 	}
 

@@ -33,13 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class StartTest extends AppTest {
 	@Test
-	public void firstStartShowsStartScreenThenTopLevel() {
+	public void firstStartShowsStartScreenThenTopLevel() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		Dialog startScreen = ShadowDialog.getLatestDialog();
 		assertTrue(startScreen.isShowing());
-		startScreen.findViewById(R.id.acceptButton).performClick();
-		idle();
+		acceptStartScreen();
 		assertFalse(startScreen.isShowing());
 
 		assertTrue(activity.getApplication() instanceof MainApplication);
@@ -54,9 +53,10 @@ public class StartTest extends AppTest {
 		assertEquals(0, listView.getAdapter().getCount());
 
 		// a second start goes straight to the top level
+		Dialog last = ShadowDialog.getLatestDialog();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
-		assertSame(startScreen, ShadowDialog.getLatestDialog());
+		assertSame(last, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

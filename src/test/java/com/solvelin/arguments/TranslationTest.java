@@ -86,6 +86,9 @@ public class TranslationTest extends AppTest {
 		assertEquals("Hauptargument hinzufügen", AH.getSettings(translation).getString(LG.getTranslationPreferenceKeyFromResourceName("de", "t_AddMainArgument"), null));
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("Hauptargument hinzufügen", ((Button) again.findViewById(R.id.addButton)).getText().toString());
+		// the toolbar's title, the activity's label, is translated too
+		translate(translation, "Settings", "Einstellungen");
+		assertEquals("Einstellungen", openSettings(again).getSupportActionBar().getTitle());
 	}
 
 	@Test

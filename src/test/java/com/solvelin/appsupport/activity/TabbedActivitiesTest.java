@@ -83,9 +83,9 @@ public class TabbedActivitiesTest extends AppTest {
 	@Test
 	@Config(application = TestApp.class)
 	public void tabsFromTheDrawerAreSelectedClosedAndComeBack() {
+		acceptedBefore();
 		ActivityController<TestTabbedActivity> controller = Robolectric.buildActivity(TestTabbedActivity.class).setup();
 		idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton).performClick(); // start screen
 		TestTabbedActivity activity = controller.get();
 		View newTab = activity.fragDrawer.getView().findViewById(R.id.actionNewTab);
 		newTab.performClick();

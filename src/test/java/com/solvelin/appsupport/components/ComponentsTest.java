@@ -42,6 +42,7 @@ import com.solvelin.appsupport.dialogs.DialogChoose;
 import com.solvelin.appsupport.dialogs.DialogConfirmBuilder;
 import com.solvelin.appsupport.dialogs.DialogConfirmWithCheckbox;
 import com.solvelin.appsupport.dialogs.DialogInfo;
+import com.solvelin.appsupport.helper.AH;
 import com.solvelin.appsupport.runnables.CompletionListener;
 import com.solvelin.appsupport.runnables.Function1;
 import com.solvelin.appsupport.runnables.Runnable2;
@@ -220,6 +221,7 @@ public class ComponentsTest extends AppTest {
 		touch(value, MotionEvent.ACTION_DOWN);
 		idle();
 		View numpad = topWindow(activity);
+		assertEquals(AH.pxFromDp(activity, 224), numpad.findViewById(R.id.num_main).getWidth()); // as show() places it
 		numpad.findViewById(R.id.num_8).performClick();
 		numpad.findViewById(R.id.num_ok).performClick();
 		idle();
