@@ -52,7 +52,7 @@ public abstract class AppTest {
 	}
 
 	/** Stores the consent and the accepted version as the start screen's Accept does (DialogWhatsNew) */
-	public static void acceptedBefore() {
+	protected static void acceptedBefore() {
 		BaseApplication<?> app = (BaseApplication<?>) RuntimeEnvironment.getApplication();
 		app.updatePPConsent(true);
 		AH.setSetting(app, app.getWhatsNewPrefKey(), 1); // the manifest's versionCode
