@@ -274,12 +274,24 @@ public class AH
 		return h;
 		}
 
+	/**
+	 * The array's type is the nearest class that all non-null elements share; Object where there is
+	 * none.
+	 */
 	@NonNull
 	@SuppressWarnings("unchecked")
 	public static <T> T[] getArray(@NonNull List<T> list)
 		{
-		Class<?> componentType = list.getClass().getComponentType();
-		return list.toArray((T[]) Array.newInstance(componentType, list.size()));
+		Class<?> componentType = null;
+		for(T item : list)
+			if(item != null)
+				{
+				if(componentType == null)
+					componentType = item.getClass();
+				while(!componentType.isInstance(item))
+					componentType = componentType.getSuperclass();
+				}
+		return list.toArray((T[]) Array.newInstance(componentType != null ? componentType : Object.class, list.size()));
 		}
 
 	public static String[] getStringArray(@NonNull List<String> list)
@@ -2192,8 +2204,15 @@ public class AH
 		{
 		// getContent() must yield an InputStream; other content types throw ClassCastException.
 		InputStream is = (InputStream) new URL(url).getContent();
-		FileOutputStream outputStream = new FileOutputStream(outputFileName);
-		downloadFile(is, outputStream);
+		try
+			{
+			FileOutputStream outputStream = new FileOutputStream(outputFileName);
+			downloadFile(is, outputStream);
+			}
+		finally
+			{
+			is.close();
+			}
 		}
 
 	public static void copyFile(String url, String outputFileName)
@@ -2207,8 +2226,14 @@ public class AH
 	public static void downloadFile(InputStream inputStream, FileOutputStream outputStream)
 			throws IOException
 		{
-		IS.copyStream(inputStream, outputStream);
-		outputStream.close();
+		try
+			{
+			IS.copyStream(inputStream, outputStream);
+			}
+		finally
+			{
+			outputStream.close();
+			}
 		}
 
 	/**

@@ -153,8 +153,14 @@ public class IS
         {
             FileOutputStream stream = new FileOutputStream(file);
 
-            stream.write(data.getBytes());
-            stream.close();
+            try
+            {
+                stream.write(data.getBytes());
+            }
+            finally
+            {
+                stream.close();
+            }
             onSuccess.run(file.getAbsolutePath());
 
         } catch (Throwable throwable)
@@ -256,7 +262,14 @@ public class IS
         if(stream == null)
             throw new Error("Can not open stream for reading");
 
-        return getByteArrayFromInputStream(new BufferedInputStream(stream), callback);
+        try
+        {
+            return getByteArrayFromInputStream(new BufferedInputStream(stream), callback);
+        }
+        finally
+        {
+            stream.close();
+        }
     }
 
     public static InputStream getInputStream(final Context context, final Uri uri) throws IOException
@@ -337,7 +350,7 @@ public class IS
     public static InputStream getStream(String path) throws IOException
     {
         // Anything with "://" except file: is opened through URL.getContent and cast to
-        // InputStream. Everything else is opened as a local path.
+        // InputStream. A file: URL opens the file it names; everything else is a local path.
         if (path.contains("://") && !path.startsWith("file:"))
         {
             final URL url = new URL(path);
@@ -347,7 +360,7 @@ public class IS
         }
         else
         {
-            return new FileInputStream(path);
+            return new FileInputStream(path.startsWith("file:") ? Uri.parse(path).getPath() : path);
         }
     }
 

@@ -200,9 +200,8 @@ public class SerializableHelper {
                         int i = 0;
                         while (it.hasNext()) {
                             Map.Entry<?, ?> e = it.next();
-                            _checkValueSerializable(e.getKey(), calls, iterLog, traceBase, "[" + (i++) + "].key");
-                            // i grows twice per entry, so the first entry is labelled [0].key and
-                            // [1].value, and the second [2].key and [3].value.
+                            _checkValueSerializable(e.getKey(), calls, iterLog, traceBase, "[" + i + "].key");
+                            // i grows once per entry, so both parts of an entry carry its index.
                             _checkValueSerializable(e.getValue(), calls, iterLog, traceBase, "[" + (i++) + "].value");
                         }
                     } else if (o instanceof SerializableSparseArray) {
@@ -217,6 +216,16 @@ public class SerializableHelper {
                         throw new RuntimeException("Object implements custom writeObject() and is not in [Iterable, Map, SerializableSparseArray]: " + o + "\n\n" + traceBase + "\n\n");
                     }
                     return;
+                }
+            }
+
+            /**
+             * Arrays have no declared fields; their elements are checked instead
+             */
+            if (o instanceof Object[]) {
+                Object[] array = (Object[]) o;
+                for (int i = 0; i < array.length; i++) {
+                    _checkValueSerializable(array[i], calls, iterLog, traceBase, "[" + i + "]");
                 }
             }
 

@@ -171,7 +171,7 @@ public class WH {
         MenuItemCompat.setActionView(searchItem, sv);
         // Here the state already holds this query, so the drawer is not closed.
         _setSearchViewQuery(activity, state, query);
-        _getSearchViewTextView(sv).setText(query != null ? query : "");
+        sv.setQuery(query != null ? query : "", false);
 
         // The open-click handler stores this init-time query again, not the text typed since.
         final String queryF = query;

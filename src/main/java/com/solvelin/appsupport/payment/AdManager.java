@@ -168,7 +168,7 @@ public class AdManager {
         r += "\nVars: ";
         r += "\n";
         if (activity.app.settInAppPurchases)
-            r += "\nNo-Ads purchased: " + !InAppBillingHelper.canShowAds(activity);
+            r += "\nNo-Ads purchased: " + Boolean.FALSE.equals(InAppBillingHelper.canShowAds(activity));
 
         r += "\nCan show later: " + canShowAds(activity, false);
         r += "\nCan show now: " + canShowAds(activity, true);

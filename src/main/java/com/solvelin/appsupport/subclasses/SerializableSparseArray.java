@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.zalvotec.debug.D;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -43,11 +44,20 @@ public class SerializableSparseArray<E extends Serializable> extends SparseArray
      * them in the same order.
      */
     private void writeObject(ObjectOutputStream out) throws IOException {
-        int size = size();
+        // Each value is first written to a scratch stream; with errors ignored, one that fails there
+        // is logged and left out, so the count written up front matches the entries that follow.
+        SparseArray<E> writable = new SparseArray<>();
+        for (int i = 0; i < size(); i++) try {
+            new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(valueAt(i));
+            writable.append(keyAt(i), valueAt(i));
+        } catch (Throwable t) {
+            _handleSerializationError(t);
+        }
+        int size = writable.size();
         out.writeInt(size);
         for (int i = 0; i < size; i++) try {
-            out.writeObject(valueAt(i));
-            out.writeInt(keyAt(i));
+            out.writeObject(writable.valueAt(i));
+            out.writeInt(writable.keyAt(i));
         } catch (Throwable t) {
             // With errors ignored, a failing entry is logged and the loop moves on to the next
             // one.

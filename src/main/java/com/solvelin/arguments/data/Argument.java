@@ -31,7 +31,14 @@ public class Argument extends Item {
 	public Argument(DB db, long id) {
 		// An id of 0 or less skips the query and yields the "Outside" placeholder.
 		this(id > 0 ? db.query("SELECT " + getSelect() + " FROM " + DB.T.A.t + 
-				" WHERE " + DB.T.A.id + "=" + id) : null);
+				" WHERE " + DB.T.A.id + "=" + id) : null, true);
+	}
+
+	/** Reads the cursor's current row as Argument(Cursor) does, then closes the cursor if asked. */
+	private Argument(Cursor cursor, boolean close) {
+		this(cursor);
+		if(close && cursor != null)
+			cursor.close();
 	}
 	
 	public String toString() {
@@ -48,9 +55,13 @@ public class Argument extends Item {
 				" WHERE " + DB.T.A.parentId + "=" + id);
 		// The current row is read before moveToNext, so the cursor from db.query must already be
 		// on its first row.
-		if(cs.getCount() > 0)
-			do subargments.add(new Argument(cs));
-			while(cs.moveToNext());
+		try {
+			if(cs.getCount() > 0)
+				do subargments.add(new Argument(cs));
+				while(cs.moveToNext());
+		} finally {
+			cs.close();
+		}
 		return subargments;
 	}
 	
