@@ -511,8 +511,8 @@ public class D {
         }
         
         StringBuilder builder = new StringBuilder();
-        // Takes every second entry
-        for (int i = startIndex; i < highI; i += 2) {
+        // Takes every entry from startIndex on
+        for (int i = startIndex; i < highI; i++) {
             StackTraceElement el = s[i];
             String className = el.getClassName();
             if (unprefix != null) {
