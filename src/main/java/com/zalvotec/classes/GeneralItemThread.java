@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 import com.zalvotec.debug.D;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /* Class provides image loading, cancelling, and other thread features for list items */
 public class GeneralItemThread {
@@ -18,8 +18,9 @@ public class GeneralItemThread {
      */
     AsyncTask<Object, Void, Void> thread = null;
 
-    // holds the image data objects that are currently active
-    List<ImageData> datas = new ArrayList();
+    // holds the image data objects that are currently active; the load task iterates a snapshot,
+    // so items bound on the main thread meanwhile don't disturb it
+    List<ImageData> datas = new CopyOnWriteArrayList<ImageData>();
 
     public class ImageData {
         Bitmap bmp;

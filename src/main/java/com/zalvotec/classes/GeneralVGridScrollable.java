@@ -117,12 +117,12 @@ public abstract class GeneralVGridScrollable
     is hidden or made visible.
      */
     private void updateEmptyLabelVisibility() {
-        // no label to show for empty list
-        if (emptyLabel == null)
+        // no label to show for empty list, or no parent to hold it before the view is attached
+        if (emptyLabel == null || getParent() == null)
             return;
 
-        // items currently exist
-        if (adapter.items.size() > 0) {
+        // items currently exist (none before an adapter is set)
+        if (size() > 0) {
             // remove view if it is contained within the layout
             if (emptyLabel.getParent() != null) {
                 ((ViewGroup) getParent()).removeView(emptyLabel);
@@ -150,13 +150,13 @@ public abstract class GeneralVGridScrollable
 
         // make sure a new listener is always created for each item
         if (adapter != null && adapter.items != null) {
-            // Views inflated before the listener was set get their triggers here; getView adds
-            // them only when it inflates a view.
-            for (int i = 0; i < adapter.items.size(); i++) {
+            // Views bound before the listener was set get their triggers here; getView adds them
+            // whenever it binds a view. Child i shows the item at the first visible position + i.
+            for (int i = 0; i < getChildCount(); i++) {
                 // get linked view
                 View child = getChildAt(i);
                 U view = (U) child.getTag();
-                onCreateSelectionListenerTriggers(view, i);
+                onCreateSelectionListenerTriggers(view, getFirstVisiblePosition() + i);
             }
         }
 
@@ -266,20 +266,20 @@ public abstract class GeneralVGridScrollable
             // create layout if necessary
             if (convertView == null) {
                 // create view
-                convertView = LayoutInflater.from(context).inflate(onCreateItemResourceId(), null);
+                convertView = LayoutInflater.from(context).inflate(onCreateItemResourceId(), parent, false);
 
                 // obtains the views for the item
                 holder = onCreateItemView(convertView);
                 // Recycled views read the holder back from this tag in the else branch below.
                 convertView.setTag(holder);
-
-                // create click listener
-                if (itemEventListener != null)
-                    onCreateSelectionListenerTriggers(holder, index);
             }
             // holder is stored within the tag
             else
                 holder = (U) convertView.getTag();
+
+            // create click listener for this position, also on a recycled view
+            if (itemEventListener != null)
+                onCreateSelectionListenerTriggers(holder, index);
 
             // update viewholder
             onUpdateView(holder, getItem(index), index);

@@ -81,10 +81,13 @@ public abstract class GeneralVListNoScroll
     public void setOnItemClickListener(final GeneralListener<L> listener) {
         this.itemEventListener = listener;
 
-        // make sure a new listener is always created for each item
-        for (int i = 0; i < items.size(); i++) {
+        // make sure a new listener is always created for each item view; items added since the
+        // last refresh get theirs when refresh creates their views
+        for (int i = 0; i < _getChildCount(); i++) {
             // get linked view
             View child = _getChildAt(i);
+            if (child == emptyLabel)
+                continue;
             U view = (U) child.getTag();
             onCreateSelectionListenerTriggers(view, i);
         }
@@ -203,7 +206,7 @@ public abstract class GeneralVListNoScroll
     private View getOrCreateView(int i) {
         // The loop counts up from 0, so a new view is always appended at the current child count.
         if (i >= _getChildCount()) {
-            View view = LayoutInflater.from(context).inflate(listItemResource, null);
+            View view = LayoutInflater.from(context).inflate(listItemResource, this, false);
 
             U holder = onCreateItemView(view);
             view.setTag(holder);

@@ -95,12 +95,13 @@ public abstract class GeneralVListScrollable
     public void setOnItemClickListener(final GeneralListener<T> listener) {
         this.itemEventListener = listener;
 
-        // make sure a new listener is always created for each item
-        for (int i = 0; i < items.size(); i++) {
+        // make sure a new listener is always created for each item shown; child i shows the item
+        // at the first visible position + i
+        for (int i = 0; i < getChildCount(); i++) {
             // get linked view
             View child = getChildAt(i);
             U view = (U) child.getTag();
-            onCreateSelectionListenerTriggers(view, i);
+            onCreateSelectionListenerTriggers(view, getFirstVisiblePosition() + i);
         }
 
         // forward item clicks to the general listener
@@ -206,20 +207,20 @@ public abstract class GeneralVListScrollable
             // create layout if necessary
             if (convertView == null) {
                 // create view
-                convertView = LayoutInflater.from(context).inflate(listItemResource, null);
+                convertView = LayoutInflater.from(context).inflate(listItemResource, parent, false);
 
                 // obtains the views for the item
                 holder = onCreateItemView(convertView);
                 // Recycled rows read the holder back from this tag in the else branch below.
                 convertView.setTag(holder);
-
-                // create click listener
-                if (itemEventListener != null)
-                    onCreateSelectionListenerTriggers(holder, index);
             }
             // holder is stored within the tag
             else
                 holder = (U) convertView.getTag();
+
+            // create click listener for this position, also on a recycled row
+            if (itemEventListener != null)
+                onCreateSelectionListenerTriggers(holder, index);
 
             // update viewholder
             onUpdateView(holder, (T) getItem(index), index);
@@ -244,6 +245,10 @@ public abstract class GeneralVListScrollable
     is hidden or made visible.
      */
     private void updateEmptyLabelVisibility() {
+        // no parent to hold the label yet; onAttachedToWindow places it
+        if (getParent() == null)
+            return;
+
         // items currently exist
         if(emptyLabel!=null && items.size() > 0){
             // remove view if it is contained within the layout
