@@ -26,11 +26,6 @@ public class DialogSelfAd {
 
     public static final boolean SHOW_SELF_AD = true;
 
-    /**
-     * Static field, so each show replaces it with the newest view.
-     */
-    static SelfAdView selfAdView;
-
 
     public static void show(final Activity activity, final Runnable onFinishRunnable) {
         // Returns without showing anything and without ever running onFinishRunnable.
@@ -45,7 +40,7 @@ public class DialogSelfAd {
 
         try {
             int selfAdPadding0 = AH.px(activity, 0f);
-            selfAdView = new SelfAdView(activity);
+            SelfAdView selfAdView = new SelfAdView(activity);
             selfAdView.setPadding(selfAdPadding0, 0, selfAdPadding0, 0);
             AMH.PlayCampaignParameters flags = new AMH.PlayCampaignParameters(activity, "WhatsNew SelfAd");
             selfAdView.addJavascriptInterface(selfAdView.new JsInterface(activity, containerLayout, flags));

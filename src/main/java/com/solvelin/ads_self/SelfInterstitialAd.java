@@ -37,6 +37,11 @@ public class SelfInterstitialAd implements Ad {
     @Override
     public void show (@NonNull Activity activity)
     {
+        // A finishing activity shows no dialog, so the ad closes at once without opening.
+        if (activity.isFinishing()) {
+            adListener.onAdClosed();
+            return;
+        }
 
         DialogSelfAd.show(activity, new Runnable() {
             @Override
@@ -44,8 +49,7 @@ public class SelfInterstitialAd implements Ad {
                 adListener.onAdClosed();
             }
         });
-        // Fires right after the dialog is requested, and also when show returned early for a
-        // finishing activity, in which case onAdClosed never follows.
+        // Fires right after the dialog is requested.
         adListener.onAdOpened();
     }
 

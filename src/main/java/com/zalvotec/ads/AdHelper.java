@@ -680,14 +680,14 @@ public class AdHelper {
                     A.sendAdEvent("first_ad_opened", adName + ",left" +
                             ", s=" + adsShown, false, 1);
 
-                A.sendAdEvent("itt_left_e", adName +
+                A.sendAdEvent("itt_left_e", adName + "," +
                         androidId + "," +
                         A.getLocalDate() + "," +
                         A.getRegion() + "," +
                         adsClicked + "/" + adsShown, true, 1);
 
                 // Duplicate in custom format
-                A.sendAdEvent("itt_left_d", adName +
+                A.sendAdEvent("itt_left_d", adName + "," +
                         A.YN(shownPreviously) + "," +
                         "," +
                         getDeviceUniqueId(context), true, 1);

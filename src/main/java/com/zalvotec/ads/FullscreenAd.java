@@ -198,9 +198,9 @@ public class FullscreenAd {
                 return;
             }
 
-            // ERROR, CLOSED and SHOWING are reset to PENDING so load() starts a fresh request. An
-            // in-flight or ready ad is kept.
-            if (state != State.LOADING && state != State.LOADED) state = State.PENDING;
+            // ERROR and CLOSED are reset to PENDING so load() starts a fresh request. An
+            // in-flight, ready or showing ad is kept.
+            if (state != State.LOADING && state != State.LOADED && state != State.SHOWING) state = State.PENDING;
             load(true, timeoutMs);
         }
     }
@@ -293,6 +293,12 @@ public class FullscreenAd {
                         e.printStackTrace();
                         Toast.makeText(activity, "Google Play Services is outdated. Please update it from the Play Store.", Toast.LENGTH_LONG).show();
                         debugPreloading("[interstitial load error: " + e.getMessage() + "]");
+                        // No load callback follows, so the caller is finished as after a failed load.
+                        synchronized (FullscreenAd.this) {
+                            state = State.ERROR;
+                            if (timeoutMonitorThread != null) timeoutMonitorThread.interrupt();
+                            if (fullscreenAdListener != null) triggerOnFinish(STATUS_CODE_ERROR_UNKNOWN);
+                        }
                     }
                 }
             });
@@ -377,8 +383,8 @@ public class FullscreenAd {
                             state = State.LOADED;
                             return;
                         }
-                        state = State.LOADED;
                         A.sendAdEvent("invalid_state_onAdLoaded", "state=" + state, false, 1f);
+                        state = State.LOADED;
                         return;
                     } else
                         state = State.LOADED;
@@ -386,9 +392,8 @@ public class FullscreenAd {
                     // Stops the timer so it cannot finish the caller a second time with TIMEOUT.
                     if (timeoutMonitorThread != null) timeoutMonitorThread.interrupt();
 
-                    if (triggerOnFinishIfAdNotAllowedToShow()) return;
-
-                    if (showOnAdLoaded) showAd();
+                    // Only a requested show asks the listener; a background preload is kept.
+                    if (showOnAdLoaded && !triggerOnFinishIfAdNotAllowedToShow()) showAd();
                 }
             }
 
@@ -418,8 +423,12 @@ public class FullscreenAd {
                     }
 
                     // A retried failure has not called triggerOnFinish, so the listener is still
-                    // set and preload() goes ahead.
-                    if (recoverable) preload();
+                    // set and preload() goes ahead. A retry for a waiting tryToShow keeps showing
+                    // the ad once it loads.
+                    if (recoverable) {
+                        if (showOnAdLoaded && !wasOnFinishAlreadyCalledOnListener()) load(true, AdHelper._getInterstitialLoadProgressTimeoutMs(activity));
+                        else preload();
+                    }
                 }
             }
 

@@ -32,10 +32,10 @@ class LoadingDialog extends Dialog {
 		setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				// Back and Escape only request closing after setCanClose(). Returning false leaves
-				// the key unconsumed.
+				// Back and Escape only request closing after setCanClose(), once per press (on key
+				// up). Returning false leaves the key unconsumed.
 				if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE)
-						&& canClose)
+						&& canClose && event.getAction() == KeyEvent.ACTION_UP)
 					onCloseRequestedListener.run();
 				return false;
 			}

@@ -170,8 +170,8 @@ public class A {
                 String nameAdd = "";
                 String labelAdd = "";
                 if (pct < 100.0) {
-                    // e.g. 25.0 → "25p".
-                    String str = (pct >= 1.0 ? Math.round(pct) : Math.round(pct * 100.0) / 100L) + "p";
+                    // e.g. 25.0 → "25p", 0.25 → "0.25p", 0.0 → "0p".
+                    String str = (pct >= 1.0 || pct == 0 ? Long.toString(Math.round(pct)) : Double.toString(pct)) + "p";
                     labelAdd = str + "_";
                     nameAdd = "_" + str;
                 }
