@@ -92,18 +92,17 @@ public class BaseDrawerFragment<ACT extends BaseActivity<?, ?, ?>> extends Fragm
                                 // restart.
                                 if (item != null && !item.resourceId.equals(activity.currentTheme))
                                 {
-                                    // The new theme is stored before the restart is confirmed.
-                                    // Declining only moves the spinner back to the original item.
-                                    activity.getSettings().edit()
-                                            .putString("sett_theme", item.resourceId)
-                                            .apply();
-
+                                    // The new theme is stored only when the restart is confirmed.
+                                    // Declining moves the spinner back to the original item.
                                     activity.requestRestartActivityPermission(new Runnable1<Boolean>() {
                                         @Override
                                         public void run(Boolean confirmed) {
-                                            if (confirmed)
+                                            if (confirmed) {
+                                                activity.getSettings().edit()
+                                                        .putString("sett_theme", item.resourceId)
+                                                        .apply();
                                                 activity.reload();
-                                            else {
+                                            } else {
                                                 if (themesSpinner.getSelectedItemPosition() != finalThemeItemPosition)
                                                     themesSpinner.setSelection(finalThemeItemPosition);
                                             }

@@ -11,6 +11,8 @@ import com.solvelin.appsupport.adapter.tab.ActionBarTabsAdapter;
 import com.solvelin.appsupport.adapter.tab.TabsAdapter;
 import com.solvelin.appsupport.helper.AH;
 import com.solvelin.appsupport.runnables.Action1;
+import com.zalvotec.analytics.A;
+import com.zalvotec.debug.D;
 
 import java.util.ArrayList;
 
@@ -79,11 +81,12 @@ public abstract class TabbedBaseContentFragment<T extends BaseTabItem<?>,
 
 	@Override
 	public void onDrawerItemSelected(int sel) {
-		// Errors while creating a tab are swallowed so the base class still handles the selection.
+		// Errors while creating a tab are reported, not thrown, so the base class still handles the
+		// selection.
 		try {
 			if (sel == R.id.actionNewTab) addNewDocument();
 		} catch (Throwable t) {
-
+			A.sendDebugEvent("TabbedBaseContentFragment.onDrawerItemSelected() error", "e=" + D.getExceptionInfo(t));
 		}
 		super.onDrawerItemSelected(sel);
 	}
@@ -131,7 +134,10 @@ public abstract class TabbedBaseContentFragment<T extends BaseTabItem<?>,
 
 			// reselect other tab
 			if (tabs.size() > 0) selectPreviousTab();
-		} else setCurTab(curTab);
+		} else {
+			setCurTab(curTab);
+			tabsAdapter.notifyDataSetChanged();
+		}
 
 		// After the last tab closes, the activity title is restored and the drawer opens.
 		if (tabs.size() == 0) {

@@ -41,9 +41,9 @@ public abstract class TabbedContentBaseActivity<APP extends BaseApplication<?>, 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// After returning from another activity, the drawer opens if no tabs are open and the
-		// drawer allows it.
-		if (frag.tabs.size() == 0 && fragDrawer.canOpenDrawerOnAppStart()) {
+		// After returning from another activity, the drawer opens if no tabs are open and there is a
+		// drawer that allows it.
+		if (frag.tabs.size() == 0 && fragDrawer != null && fragDrawer.canOpenDrawerOnAppStart()) {
 			D.w("opening drawer");
 			fragDrawer.openDrawer();
 		}

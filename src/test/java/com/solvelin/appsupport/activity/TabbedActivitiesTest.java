@@ -80,6 +80,51 @@ public class TabbedActivitiesTest extends AppTest {
 		}
 	}
 
+	public static class TestItem extends BaseTabItem<TestTabbedFragment> {
+		public TestItem(TestTabbedFragment frag, String name) {
+			super(frag, name);
+		}
+	}
+
+	public static class TestTabbedFragment extends TabbedBaseContentFragment<TestItem, MainApplication, TestTabbedContentActivity> {
+		@Override
+		protected TestItem getNewTab(TabbedBaseContentFragment<TestItem, MainApplication, TestTabbedContentActivity> fragment, String name) {
+			return new TestItem(this, name);
+		}
+	}
+
+	public static class TestTabbedContentActivity extends TabbedContentBaseActivity<MainApplication, TestItem, TestTabbedFragment, BaseDrawerFragment<TestTabbedContentActivity>, BaseActivityState> {
+		@Override
+		protected boolean hasDrawer() {
+			return false;
+		}
+	}
+
+	@Test
+	public void tabbedContentWithoutDrawerClosesAnyTabAndTakesResults() {
+		TestTabbedContentActivity activity = Robolectric.buildActivity(TestTabbedContentActivity.class).setup().get();
+		idle();
+		assertNull(activity.fragDrawer);
+		TestTabbedFragment frag = activity.frag;
+		TestItem first = frag.addNewDocument();
+		frag.addNewDocument();
+		TestItem third = frag.addNewDocument();
+		// closing a tab other than the selected one
+		frag.closeDocumentSync(first);
+		assertEquals(2, activity.tabLayout.getTabCount());
+		assertSame(third, frag.getCurTab());
+		assertEquals(1, frag.getCurTabIndex());
+
+		// with no tabs open, a result from another activity comes back
+		frag.closeDocumentSync(third);
+		frag.closeDocumentSync(frag.getCurTab());
+		assertEquals(0, frag.tabs.size());
+		Intent request = new Intent(activity, MainPreferenceActivity.class);
+		activity.startActivityForResult(request, 7);
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+		assertFalse(activity.isFinishing());
+	}
+
 	@Test
 	@Config(application = TestApp.class)
 	public void tabsFromTheDrawerAreSelectedClosedAndComeBack() {
@@ -157,6 +202,15 @@ public class TabbedActivitiesTest extends AppTest {
 		int dark = 0;
 		while (!ThemeInfo.themes.get(dark).resourceId.equals("Dark"))
 			dark++;
+		String stored = AH.getSettings(activity).getString("sett_theme", null);
+		themes.setSelection(dark);
+		idle();
+		// declined: the spinner and the stored setting stay as they were
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertNotEquals(dark, themes.getSelectedItemPosition());
+		assertEquals(stored, AH.getSettings(activity).getString("sett_theme", null));
+
 		themes.setSelection(dark);
 		idle();
 		AlertDialog restart = (AlertDialog) ShadowDialog.getLatestDialog();
