@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -44,6 +46,8 @@ public class AutoPersistable<V extends Serializable> implements Serializable {
 	private final boolean autoPersist;
 	@Nullable
 	private transient V value;
+	/** Set once written or read by serialization: copies read the same file, so it must outlive this instance. */
+	private transient boolean shared;
 
 	public AutoPersistable(@NonNull BaseApplication application) {
 		this(application, true);
@@ -96,14 +100,25 @@ public class AutoPersistable<V extends Serializable> implements Serializable {
 		set(null);
 	}
 
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		shared = true;
+		out.defaultWriteObject();
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		shared = true;
+		in.defaultReadObject();
+	}
+
 	/**
-	 * Clearing deletes the file only when autoPersist is on and the value is not already null.
-	 * Errors are swallowed so finalization continues.
+	 * Clearing deletes the file only when autoPersist is on, the value is not already null and the
+	 * instance was never serialized or deserialized. Errors are swallowed so finalization continues.
 	 */
 	@Override
 	protected void finalize() throws Throwable {
 		try {
-			clear();
+			if (!shared)
+				clear();
 		} catch (Throwable t) {
 		}
 		super.finalize();
