@@ -30,8 +30,9 @@ import com.zalvotec.debug.D;
 public class SeekEdit extends LinearLayout {
 
 	protected static CharSequence getTextValue(double val, int decimalsCount, boolean showAsPercent) {
-		// Percent mode shows a whole percent, truncated toward zero, so 0.259 shows as "25".
-		return String.valueOf(showAsPercent ? (int) (val * 100) : MH.toString(val));
+		// Percent mode shows a whole percent, truncated toward zero, so 0.259 shows as "25". The
+		// value is first rounded to its four stored decimals, so 0.29 * 100 = 28.999... shows as "29".
+		return String.valueOf(showAsPercent ? (int) (Math.round(val * 10000) / 100) : MH.toString(val));
 	}
 
 	public static interface OnChangedListener {

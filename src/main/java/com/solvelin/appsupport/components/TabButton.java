@@ -1,9 +1,11 @@
 package com.solvelin.appsupport.components;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
@@ -33,7 +35,7 @@ public class TabButton extends LinearLayout {
 	boolean compat = Build.VERSION.SDK_INT < 14;
 	
 	ColorFilter iconEnabledFilter;
-	int textColor = Color.GREEN;
+	ColorStateList textColors;
 	Context context;
 	CharSequence text;
 	Drawable icon;
@@ -174,15 +176,17 @@ public class TabButton extends LinearLayout {
 			
 			// tint icon
 			{
+				ColorFilter grey = new PorterDuffColorFilter(Color.LTGRAY, PorterDuff.Mode.SRC_IN);
 				if (this.isEnabled()) {
-					if (iconEnabledFilter != null) {
+					if (grey.equals(icon.getColorFilter())) {
 						icon.setColorFilter(iconEnabledFilter);
 					}
 				} else {
-					// Disabling saves the icon's current filter before greying it. Enabling puts
-					// that filter back only if one was saved.
-					iconEnabledFilter = icon.getColorFilter();
-					icon.setColorFilter(Color.LTGRAY, PorterDuff.Mode.SRC_IN);
+					// Disabling saves the icon's current filter before greying it, unless it is
+					// grey already. Enabling puts that filter back, none if there was none.
+					if (!grey.equals(icon.getColorFilter()))
+						iconEnabledFilter = icon.getColorFilter();
+					icon.setColorFilter(grey);
 				}
 			}
 			
@@ -207,11 +211,14 @@ public class TabButton extends LinearLayout {
 				addView(textView);
 				
 				mTextView = textView;
+				textColors = textView.getTextColors();
 			}
 			
 			if (!this.isEnabled()) {
 				// TODO make sure translucent
 				mTextView.setTextColor(Color.LTGRAY);
+			} else {
+				mTextView.setTextColor(textColors);
 			}
 			
 			// A fixed locale keeps upper-casing independent of the device language; for example,

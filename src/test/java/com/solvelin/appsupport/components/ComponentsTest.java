@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.solvelin.appsupport.R;
@@ -25,7 +26,10 @@ import com.solvelin.appsupport.adapter.worker.WorkerArrayAdapter;
 import com.solvelin.appsupport.adapter.worker.WorkerThread;
 import com.solvelin.appsupport.adapter.worker.thumbnail.ThumbnailRecycledItem;
 import com.solvelin.appsupport.adapter.worker.thumbnail.ThumbnailTask;
+import com.solvelin.appsupport.components.actionbar.ActionModeCompat;
+import com.solvelin.appsupport.components.actionbar.ActionModeListener;
 import com.solvelin.appsupport.components.helper.FontInfo;
+import com.solvelin.appsupport.components.helper.OnRecyclerItemTouchListener;
 import com.solvelin.appsupport.components.menu.AbstractSpinnerMenu;
 import com.solvelin.appsupport.components.menu.ButtonMenu;
 import com.solvelin.appsupport.components.menu.CheckMenu;
@@ -49,6 +53,9 @@ import com.solvelin.appsupport.runnables.Runnable2;
 import com.solvelin.arguments.AppTest;
 import com.solvelin.arguments.MainActivity;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -65,7 +72,10 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +173,75 @@ public class ComponentsTest extends AppTest {
 		});
 		assertEquals("Add|Edit|", titles(toolbar.getMenu()));
 		assertEquals("Cut||Copy|", titles(item(toolbar.getMenu(), "Edit").getSubMenu()));
+
+		// an item added without a toolbar gets its icon in the dropdown tint
+		Menu popup = new PopupMenu(activity, toolbar).getMenu();
+		ButtonMenu paste = new ButtonMenu("Paste", R.drawable.ic_edit_white_24dp, null, null);
+		paste.onBeforeAddToSubMenu(activity, null, 0, popup);
+		paste.addToSubMenu(activity, null, popup, null, 0, popup);
+		assertNotNull(item(popup, "Paste").getIcon());
+	}
+
+	@Test
+	public void nestedActionModesReopenInTurn() {
+		MainActivity activity = startAccepted();
+		ActionModeCompat modes = new ActionModeCompat(activity);
+		ActionModeListener[] states = new ActionModeListener[3];
+		for (int i = 0; i < states.length; i++) {
+			states[i] = new ActionModeListener(modes) {
+				@Override
+				public boolean onCreateActionMode(android.view.ActionMode mode, Menu menu) {
+					return true;
+				}
+			};
+			modes.startActionMode(states[i], false, true);
+		}
+		for (int i = states.length - 1; i >= 0; i--) {
+			assertSame(states[i], modes.getActionModeListener());
+			modes.closeActionMode();
+		}
+		assertFalse(modes.isActionModeOpened());
+	}
+
+	@Test
+	public void recyclerRowTappedTwiceQuicklyIsReportedTwiceAndUnpressed() {
+		MainActivity activity = startAccepted();
+		final RecyclerView list = new RecyclerView(activity);
+		list.setLayoutManager(new LinearLayoutManager(activity));
+		list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+			@Override
+			public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+				View row = new LinearLayoutCompat(parent.getContext(), null);
+				row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+				return new RecyclerView.ViewHolder(row) {
+				};
+			}
+
+			@Override
+			public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+			}
+
+			@Override
+			public int getItemCount() {
+				return 1;
+			}
+		});
+		list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 100, 100);
+		final List<Integer> taps = new ArrayList<>();
+		OnRecyclerItemTouchListener listener = new OnRecyclerItemTouchListener(activity, new android.widget.AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+				taps.add(position);
+			}
+		});
+		long t = SystemClock.uptimeMillis();
+		for (long down : new long[]{t, t + 100}) {
+			listener.onInterceptTouchEvent(list, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			listener.onInterceptTouchEvent(list, MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		}
+		assertEquals(Arrays.asList(0, 0), taps);
+		assertFalse(((LinearLayoutCompat) list.getChildAt(0)).isChecked());
 	}
 
 	@Test
@@ -230,6 +309,8 @@ public class ComponentsTest extends AppTest {
 		// on a geometric scale 5 of 1..10 sits at log(5)/log(10) of the 90 steps (linear: 40)
 		seekbarMenu.setGeometricSeekbar(true).setValue(5);
 		assertEquals(63, ((android.widget.SeekBar) seekbarMenu.getView().findViewById(R.id.menu_action_seek)).getProgress());
+		// a percent whose product with 100 falls just below a whole number (28.999...)
+		assertEquals("29", SeekEdit.getTextValue(0.29, 4, true).toString());
 
 		tap(toolbar, "Name");
 		((EditText) topWindow(activity).findViewById(R.id.menu_action_edit)).setText("Bob");
@@ -279,8 +360,13 @@ public class ComponentsTest extends AppTest {
 		tab.setIcon(activity.getResources().getDrawable(R.drawable.ic_edit_white_24dp));
 		assertTrue(tab.getChildAt(0) instanceof ImageView);
 		assertEquals("NOTES", ((TextView) tab.getChildAt(1)).getText().toString());
+		int textColor = ((TextView) tab.getChildAt(1)).getCurrentTextColor();
 		tab.setEnabled(false);
 		assertEquals(Color.LTGRAY, ((TextView) tab.getChildAt(1)).getCurrentTextColor());
+		tab.setText("Notes");
+		tab.setEnabled(true);
+		assertEquals(textColor, ((TextView) tab.getChildAt(1)).getCurrentTextColor());
+		assertNull(tab.getIcon().getColorFilter());
 
 		CheckableListItem row = new CheckableListItem(activity, Robolectric.buildAttributeSet().build());
 		row.setText("Row");

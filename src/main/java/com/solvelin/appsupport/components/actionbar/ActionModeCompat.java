@@ -261,7 +261,8 @@ public class ActionModeCompat {
 			doneCallback.run(startingNewState, closedByUser);
 		}
 
-		if (statesHistory.size() > 0) {
+		// A state that is starting replaces this one, so the history is reopened only on a plain close.
+		if (startingNewState == null && statesHistory.size() > 0) {
 			int lastStateIndex = statesHistory.size() - 1;
 			ActionModeListener previousState = statesHistory.get(lastStateIndex);
 			statesHistory.remove(lastStateIndex);

@@ -72,6 +72,8 @@ public class OnRecyclerItemTouchListener implements RecyclerView.OnItemTouchList
 				return super.onScroll(e1, e2, distanceX, distanceY);
 			}
 		});
+		// Every tap goes to onSingleTapUp; the double-tap callbacks would take a quick second tap.
+		mGestureDetector.setOnDoubleTapListener(null);
 	}
 
 	protected void pressView(View childView) {

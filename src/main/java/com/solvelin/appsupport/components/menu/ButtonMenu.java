@@ -100,7 +100,7 @@ public class ButtonMenu {
 	protected int getTintAttr() {
 		// Items sitting directly in a dark toolbar's own menu use the action tint; all others use
 		// the dropdown tint.
-		boolean isActionMenuItem = toolbar.isDarkToolbar && parent != null && toolbar != null && parent == toolbar.getMenu();
+		boolean isActionMenuItem = parent != null && toolbar != null && toolbar.isDarkToolbar && parent == toolbar.getMenu();
 		return isActionMenuItem ? R.attr.drawableTintMenuAction :
 				R.attr.drawableTintMenuDropdown;
 	}
