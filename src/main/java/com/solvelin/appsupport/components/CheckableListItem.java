@@ -189,6 +189,7 @@ public class CheckableListItem extends LinearLayoutCompat {
 				if (mTextView == null)
 					mTextView = new TextView(getContext());
 
+				mTextView.setTextAppearance(context, textAppearance);
 				mTextView.setEllipsize(TextUtils.TruncateAt.END);
 				addView(mTextView);
 			}

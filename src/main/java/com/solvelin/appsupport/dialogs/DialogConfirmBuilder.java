@@ -53,10 +53,10 @@ public abstract class DialogConfirmBuilder extends AlertDialog.Builder {
     public AlertDialog show() {
         // Null listeners keep the default auto-dismiss from applying, so every button is routed
         // through onButtonClick instead.
-        setPositiveButton(negativeText != null ? negativeText : getString(R.string.t_No, "No"), null);
+        setPositiveButton(positiveText != null ? positiveText : getString(R.string.t_Yes, "Yes"), null);
         if (neutralText != null)
             setNeutralButton(neutralText, null);
-        setNegativeButton(positiveText != null ? positiveText : getString(R.string.t_Yes, "Yes"), null);
+        setNegativeButton(negativeText != null ? negativeText : getString(R.string.t_No, "No"), null);
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

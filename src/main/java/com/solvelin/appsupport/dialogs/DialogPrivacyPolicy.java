@@ -140,6 +140,11 @@ public class DialogPrivacyPolicy {
 			}
 		} catch(IOException e) {
 			return null;
+		} finally {
+			try {
+				buffreader.close();
+			} catch(IOException e) {
+			}
 		}
 		return text.toString();
 	}

@@ -183,7 +183,7 @@ public class NumpadPopupWindow extends PopupWindow {
             return;
         this.targetParams = target;
         curET = targetParams.et;
-        boolean isNumber = (curET.getInputType() & InputType.TYPE_CLASS_NUMBER) != 0;
+        boolean isNumber = (curET.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER;
         boolean allowsSign = (curET.getInputType() & InputType.TYPE_NUMBER_FLAG_SIGNED) != 0;
         boolean allowsDecimal = (curET.getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL) != 0;
         // Numeric fields get minus only with the signed flag and dot only with the decimal flag.

@@ -23,12 +23,16 @@ public class BaseApplicationState extends BaseState {
 		Parcel parcel = Parcel.obtain();
 		try {
 			FileInputStream fis = new FileInputStream(file);
-			int size = (int) fis.getChannel().size();
-			byte[] buff = new byte[size];
-			int read = fis.read(buff, 0, size);
-			if (read != size)
-				throw new IllegalStateException("Unexpected state file length");
-			fis.close();
+			byte[] buff;
+			try {
+				int size = (int) fis.getChannel().size();
+				buff = new byte[size];
+				int read = fis.read(buff, 0, size);
+				if (read != size)
+					throw new IllegalStateException("Unexpected state file length");
+			} finally {
+				fis.close();
+			}
 			parcel.unmarshall(buff, 0, buff.length);
 			// Rewinds the Parcel so decoding starts from the first byte.
 			parcel.setDataPosition(0);
@@ -54,9 +58,12 @@ public class BaseApplicationState extends BaseState {
 			file.getParentFile().mkdirs();
 
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(parcel.marshall());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(parcel.marshall());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		} finally {

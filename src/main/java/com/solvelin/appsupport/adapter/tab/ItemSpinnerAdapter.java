@@ -39,7 +39,7 @@ public class ItemSpinnerAdapter<T extends Item> extends BaseAdapter {
   public int getItemViewType(int _i) { return 0; }
 
   @Override
-  public int getViewTypeCount() { return 0; }
+  public int getViewTypeCount() { return 1; }
 
   @Override
   public T getItem(int i) {

@@ -21,10 +21,10 @@ public class AttributesResolver {
 		TypedArray a = theme.obtainStyledAttributes(new int[]{attrId});
 
 		int resId = a.getResourceId(0, 0);
+		a.recycle();
 		if (resId == 0)
 			throw new Error("Attribute with id " + attrId + " [0x" + Integer.toHexString(attrId) + "] not set or is not a resourceId (search in android.R.attr; or R.attr;)");
 
-		a.recycle();
 		return resId;
 	}
 
@@ -201,8 +201,11 @@ public class AttributesResolver {
 
 	public static String getString(Context context, Resources.Theme theme, int attr) {
 		final TypedArray a = theme.obtainStyledAttributes(new int[]{attr});
-
-		return getString(context, a, 0);
+		try {
+			return getString(context, a, 0);
+		} finally {
+			a.recycle();
+		}
 	}
 
 	public static String getString(Context context, TypedArray a, int index) {
@@ -214,8 +217,11 @@ public class AttributesResolver {
 
 	public static Integer getInt(Context context, Resources.Theme theme, int attr) {
 		final TypedArray a = theme.obtainStyledAttributes(new int[]{attr});
-
-		return getInt(context, a, 0);
+		try {
+			return getInt(context, a, 0);
+		} finally {
+			a.recycle();
+		}
 	}
 
 	public static Integer getInt(Context context, TypedArray a, int index) {
@@ -296,6 +302,7 @@ public class AttributesResolver {
 			if ("attr".equals(type)) {
 				TypedArray ta = context.getTheme().obtainStyledAttributes(new int[]{resourceId});
 				resourceId = ta.getResourceId(0, 0);
+				ta.recycle();
 				if (resourceId == 0) {
 					return 0;
 				}
