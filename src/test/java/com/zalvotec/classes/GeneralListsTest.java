@@ -37,12 +37,7 @@ public class GeneralListsTest extends AppTest {
 		public void onUpdateView(TextView holder, String entry, int index) { holder.setText(entry); }
 		public String onCreateEmptyNotification() { return "empty"; }
 		public void onCreateSelectionListenerTriggers(TextView holder, final int index) {
-			holder.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					itemEventListener.onEvent(get(index));
-				}
-			});
+			holder.setOnClickListener(v -> itemEventListener.onEvent(get(index)));
 		}
 	}
 
@@ -53,12 +48,7 @@ public class GeneralListsTest extends AppTest {
 		public void onUpdateView(TextView holder, String entry, int index) { holder.setText(entry); }
 		public String onCreateEmptyNotification() { return "empty"; }
 		public void onCreateSelectionListenerTriggers(TextView holder, final int index) {
-			holder.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					itemEventListener.onEvent(get(index));
-				}
-			});
+			holder.setOnClickListener(v -> itemEventListener.onEvent(get(index)));
 		}
 	}
 
@@ -68,12 +58,7 @@ public class GeneralListsTest extends AppTest {
 		public TextView onCreateItemView(View item) { return (TextView) item; }
 		public void onUpdateView(TextView holder, String entry, int index) { holder.setText(entry); }
 		public void onCreateSelectionListenerTriggers(TextView holder, final int index) {
-			holder.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					itemEventListener.onEvent(get(index));
-				}
-			});
+			holder.setOnClickListener(v -> itemEventListener.onEvent(get(index)));
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.os.Parcel;
 import androidx.annotation.NonNull;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -22,17 +21,7 @@ public class BaseApplicationState extends BaseState {
 		BaseState state = null;
 		Parcel parcel = Parcel.obtain();
 		try {
-			FileInputStream fis = new FileInputStream(file);
-			byte[] buff;
-			try {
-				int size = (int) fis.getChannel().size();
-				buff = new byte[size];
-				int read = fis.read(buff, 0, size);
-				if (read != size)
-					throw new IllegalStateException("Unexpected state file length");
-			} finally {
-				fis.close();
-			}
+			byte[] buff = AutoPersistable.readBytesFromFile(file);
 			parcel.unmarshall(buff, 0, buff.length);
 			// Rewinds the Parcel so decoding starts from the first byte.
 			parcel.setDataPosition(0);
