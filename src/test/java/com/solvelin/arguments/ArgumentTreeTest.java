@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Each job of MainActivity (issue 5), through the app as it starts, its buttons, menus and dialogs.
+ * Each job of MainActivity, through the app as it starts, its buttons, menus and dialogs.
  */
 public class ArgumentTreeTest extends AppTest {
 	DB db;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: adding a language, translating the app, and sending and importing translations through
+ * Adding a language, translating the app, and sending and importing translations through
  * the translation server stand-in. Every path starts from settings, opened by the main screen's
  * navigation icon.
  */
