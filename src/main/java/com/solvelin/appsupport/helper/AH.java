@@ -1043,10 +1043,10 @@ public class AH
 		DialogPrompt.show(activity, "Save location", fileSavePath, false, new Function1<Boolean, String>()
 			{
 			@Override
-			public Boolean run(String u1)
+			public Boolean run(String folderPath)
 				{
 				boolean ret = true;
-				if((u1 == null) || (u1.length() == 0))
+				if((folderPath == null) || (folderPath.length() == 0))
 					{
 					if(!allowEmpty)
 						{
@@ -1061,7 +1061,7 @@ public class AH
 					}
 				else
 					{
-					File path = new File(u1);
+					File path = new File(folderPath);
 					if(!path.exists())
 						{
 						activity.toast("Folder does not exist");
@@ -1084,7 +1084,7 @@ public class AH
 						}
 					else
 						{
-						Uri uri = Uri.fromFile(new File(u1));
+						Uri uri = Uri.fromFile(new File(folderPath));
 						onFinishRunnable.onBrowseWritableFolderFinished(activity, uri.toString());
 						ret = true;
 						}
@@ -1176,10 +1176,10 @@ public class AH
 			// Each prefix of the canonical path is tried from the top down. The first prefix that
 			// holds the temp folder is the filesystem location of the tree root. If the file lies
 			// outside the tree, no prefix matches and the result is null.
-			String[] fc = fileCanonicalPath.split("[/\\\\]");
-			for(int i = 0; i < fc.length; i++)
+			String[] canonicalPathParts = fileCanonicalPath.split("[/\\\\]");
+			for(int i = 0; i < canonicalPathParts.length; i++)
 				{
-				String part = fc[i];
+				String part = canonicalPathParts[i];
 				D.w("part=" + part);
 				secondaryStorage = Str.getPath(secondaryStorage, part);
 				D.w("secondaryStorage=" + secondaryStorage);
@@ -1244,13 +1244,13 @@ public class AH
 								fileCanonicalPath.substring(permissionCanonicalPath.length());
 							// The leading separator and doubled separators give empty parts, which
 							// the loop skips.
-							String[] fc2 = relativeFilePath.split("[/\\\\]");
+							String[] filePathParts = relativeFilePath.split("[/\\\\]");
 							currentFile = workingFile;
-							for(int i2 = 0; i2 < fc2.length; i2++)
+							for(int i = 0; i < filePathParts.length; i++)
 								{
-								D.w("checking folder exists: filePathParts[" + i2 +
-									"]=" + fc2[i2]);
-								if(!Str.isEmpty(fc2[i2]))
+								D.w("checking folder exists: filePathParts[" + i +
+									"]=" + filePathParts[i]);
+								if(!Str.isEmpty(filePathParts[i]))
 									{
 									// listFiles goes to the document provider once per path level,
 									// so the cost grows with folder size times depth.
@@ -1263,7 +1263,7 @@ public class AH
 										String name = subFiles[j].getName();
 										D.w("name=" + name + ", subFiles[" + j +
 											"]=" + subFiles[j]);
-										if((name != null) && name.equals(fc2[i2]))
+										if((name != null) && name.equals(filePathParts[i]))
 											{
 											D.w("subdir found: " + name);
 											currentFile = subFiles[j];
@@ -1273,7 +1273,7 @@ public class AH
 										}
 									if(!found)
 										throw new RuntimeException(
-											"Could not find file-path-part: " + fc2[i2]);
+											"Could not find file-path-part: " + filePathParts[i]);
 									}
 								}
 							// On success this is the document for requestedFile itself, reached
