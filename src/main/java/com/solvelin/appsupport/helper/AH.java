@@ -698,7 +698,7 @@ public class AH
 		{
 		// isDestroyed exists from API 17. Below that the answer is false, which means unknown, not
 		// alive.
-		return Build.VERSION.SDK_INT >= 17 && a.isDestroyed();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && a.isDestroyed();
 		}
 
 	/**
@@ -868,7 +868,7 @@ public class AH
 	 * @return null if the path can not be resolved
 	 */
 	@SuppressLint("NewApi")
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static String getFilesystemPath(Context context, Uri anyUri)
 		{
 		// The uri is resolved by opening it read-only. The kernel is then asked, through
@@ -1099,7 +1099,7 @@ public class AH
 		{
 		// The document tree picker is used from API 21. Older devices, and devices with no
 		// activity for the picker intent, fall back to typing a path.
-		if((Build.VERSION.SDK_INT < 21))
+		if((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP))
 			{
 			promptUserForWritableFolder(activity, fileSavePath, allowEmpty, onFinishRunnable);
 			}
@@ -1124,7 +1124,7 @@ public class AH
 	 * @param permissionContentUri the full content uri of the permission
 	 * @return null if this folder can not be accessed
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	protected static DocumentFile _tryGetDocumentFileFromPermission(final Context context,
 			final File requestedFile, final Uri permissionContentUri)
 		{
@@ -1455,13 +1455,13 @@ public class AH
 	public static void mapViewsGlobally(LayoutInflater inflater,
 			Function3<View, String, Context, AttributeSet> viewCreator)
 		{
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			_mapViewsGlobally_FromApi11(inflater, viewCreator);
 		else
 			_mapViewsGlobally_PreApi11(inflater, viewCreator);
 		}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static void _mapViewsGlobally_FromApi11(LayoutInflater inflater,
 			final Function3<View, String, Context, AttributeSet> viewCreator)
 		{
@@ -1667,7 +1667,7 @@ public class AH
 		{
 		// Below API 11 a zero-length animation with fillAfter holds the alpha. This affects
 		// drawing only.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 			AlphaAnimation a = new AlphaAnimation(alpha, alpha);
 			a.setDuration(0);
@@ -1860,7 +1860,7 @@ public class AH
 	public static void fixTiledBackground(View v, Shader.TileMode tileX, Shader.TileMode tileY)
 		{
 		// Only has an effect below API 14 and for bitmap backgrounds.
-		if((android.os.Build.VERSION.SDK_INT < 14) && v.getBackground() instanceof BitmapDrawable)
+		if((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) && v.getBackground() instanceof BitmapDrawable)
 			((BitmapDrawable) v.getBackground()).setTileModeXY(tileX, tileY);
 		}
 
