@@ -755,7 +755,6 @@ public class AH
 	public static Object[] getVolumeList(Context context)
 			throws InvocationTargetException, IllegalAccessException, NoSuchMethodException
 		{
-		Object[] list = null;
 		//initialize StorageManager
 		StorageManager storageManager =
 			(StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
@@ -764,8 +763,7 @@ public class AH
 		//get storage volumes
 		//noinspection unchecked
 		Method getVolumeList = storageVolumeClazz.getMethod("getVolumeList");
-		list = (Object[]) getVolumeList.invoke(storageManager);
-		return list;
+		return (Object[]) getVolumeList.invoke(storageManager);
 		}
 
 	/**
@@ -858,8 +856,7 @@ public class AH
 	 */
 	public static String getFilesystemPath(Context context, @NonNull DocumentFile df)
 		{
-		String ret = getFilesystemPath(context, df.getUri());
-		return ret;
+		return getFilesystemPath(context, df.getUri());
 		}
 
 	/**
@@ -984,8 +981,6 @@ public class AH
 			{
 			context.toast("To grant permission for " + requestedFile +
 				", select the SD card then at the bottom click: SELECT \"SD card\"");
-			final boolean _checkRead = checkRead;
-			final boolean _checkWrite = checkWrite;
 			Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 			try
 				{
@@ -999,8 +994,8 @@ public class AH
 							Uri treeUri = data.getData();
 							// Persist URI permission across restarts
 							int takeFlags = 0;
-							takeFlags |= (_checkRead ? Intent.FLAG_GRANT_READ_URI_PERMISSION : 0);
-							takeFlags |= (_checkWrite ? Intent.FLAG_GRANT_WRITE_URI_PERMISSION : 0);
+							takeFlags |= (checkRead ? Intent.FLAG_GRANT_READ_URI_PERMISSION : 0);
+							takeFlags |= (checkWrite ? Intent.FLAG_GRANT_WRITE_URI_PERMISSION : 0);
 							// Taking the grant before resolving means the next
 							// getPermissionDocument call finds it without prompting. Only the
 							// rights asked for are persisted.
@@ -1361,7 +1356,6 @@ public class AH
 		@Override
 		public void onComplete(@NonNull BaseActivity c, int resultCode, Intent data)
 			{
-			String ret = null;
 			// Cancelling, or any result other than RESULT_OK, reports null.
 			if(resultCode == Activity.RESULT_OK)
 				{
@@ -1381,7 +1375,7 @@ public class AH
 					}
 				// A RESULT_OK without a data uri also reports null.
 				onFinishRunnable.onBrowseWritableFolderFinished(c,
-					dataUri != null ? dataUri.toString() : ret);
+					dataUri != null ? dataUri.toString() : null);
 				}
 			else
 				onFinishRunnable.onBrowseWritableFolderFinished(c, null);
@@ -1652,7 +1646,6 @@ public class AH
 		if(v instanceof ViewGroup)
 			{
 			ViewGroup g = (ViewGroup) v;
-			int childCount = g.getChildCount();
 			for(int i = 0; i < g.getChildCount(); i++)
 				mapViewsRecursively(g.getChildAt(i), action);
 			}
@@ -1769,9 +1762,9 @@ public class AH
 			throw new IllegalArgumentException("params is null (view has not been attached to a parent?)");
 
 		lp.width =
-			isSpecificDim(width_dp) ? width_dp : AH.pxFromDp(v, (float) width_dp);
+			isSpecificDim(width_dp) ? width_dp : AH.pxFromDp(v, width_dp);
 		lp.height =
-			isSpecificDim(height_dp) ? height_dp : AH.pxFromDp(v, (float) height_dp);
+			isSpecificDim(height_dp) ? height_dp : AH.pxFromDp(v, height_dp);
 		lp.weight = (float) wait;
 		}
 
@@ -1821,7 +1814,7 @@ public class AH
 			throw new IllegalArgumentException("params is null (view has not been attached to a parent?)");
 
 		lp.width =
-			isSpecificDim(width_dp) ? width_dp : AH.pxFromDp(v, (float) width_dp);
+			isSpecificDim(width_dp) ? width_dp : AH.pxFromDp(v, width_dp);
 		}
 
 	public static void setHeight(View v, int height_dp)
@@ -1831,7 +1824,7 @@ public class AH
 			throw new IllegalArgumentException("params is null (view has not been attached to a parent?)");
 
 		lp.height =
-			isSpecificDim(height_dp) ? height_dp : AH.pxFromDp(v, (float) height_dp);
+			isSpecificDim(height_dp) ? height_dp : AH.pxFromDp(v, height_dp);
 		}
 
 	/**
@@ -1845,7 +1838,6 @@ public class AH
 		if(lp == null)
 			throw new IllegalArgumentException("params is null (view has not been attached to a parent?)");
 
-		boolean specific = isSpecificDim(px_height);
 		lp.height = px_height;
 		}
 
@@ -2929,8 +2921,7 @@ public class AH
 		// declared in the manifest, and the file must lie under one of its configured paths, or
 		// getUriForFile throws IllegalArgumentException.
 		String fileProviderAuthority = context.getApplicationContext().getPackageName()+".fileprovider";
-		Uri finalLink = FileProvider.getUriForFile(context, fileProviderAuthority, systemIndependentPath);
-		return finalLink;
+		return FileProvider.getUriForFile(context, fileProviderAuthority, systemIndependentPath);
 		}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -3007,12 +2998,11 @@ public class AH
 		String ret = null;
 		if(span != null)
 			{
-			String aShortName = "";
+			String shortName = "";
 			// Standard alone would be unclear, so the outer name is prefixed.
 			if(span instanceof AlignmentSpan.Standard)
-				aShortName += "AlignmentSpan.";
-			aShortName += span.getClass().getSimpleName();
-			String shortName = aShortName;
+				shortName += "AlignmentSpan.";
+			shortName += span.getClass().getSimpleName();
 			ret = shortName + "(";
 			if(span instanceof ForegroundColorSpan)
 				{
