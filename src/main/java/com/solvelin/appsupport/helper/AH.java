@@ -759,10 +759,10 @@ public class AH
 		StorageManager storageManager =
 			(StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 		//noinspection ConstantConditions
-		Class storageVolumeClazz = storageManager.getClass();
+		Class storageManagerClass = storageManager.getClass();
 		//get storage volumes
 		//noinspection unchecked
-		Method getVolumeList = storageVolumeClazz.getMethod("getVolumeList");
+		Method getVolumeList = storageManagerClass.getMethod("getVolumeList");
 		return (Object[]) getVolumeList.invoke(storageManager);
 		}
 
@@ -1753,7 +1753,7 @@ public class AH
 			(dim_dp == ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 
-	public static void setWH(View v, int width_dp, int height_dp, double wait)
+	public static void setWH(View v, int width_dp, int height_dp, double weight)
 		{
 		// The cast requires a LinearLayout parent, and other params throw ClassCastException.
 		// setLayoutParams is not called, so the new size applies on the view's next layout pass.
@@ -1765,7 +1765,7 @@ public class AH
 			isSpecificDim(width_dp) ? width_dp : AH.pxFromDp(v, width_dp);
 		lp.height =
 			isSpecificDim(height_dp) ? height_dp : AH.pxFromDp(v, height_dp);
-		lp.weight = (float) wait;
+		lp.weight = (float) weight;
 		}
 
 	public static void setWH(View v, float width_dp, float height_dp)
@@ -2185,10 +2185,10 @@ public class AH
 			Resources.getSystem().getDisplayMetrics()));
 		}
 
-	public static int px(View height_view, float dp)
+	public static int px(View view, float dp)
 		{
 		return Math
-			.round(dp * height_view.getResources().getDisplayMetrics().density);
+			.round(dp * view.getResources().getDisplayMetrics().density);
 		}
 
 	public static void downloadFile(String url, String outputFileName)
@@ -2538,10 +2538,10 @@ public class AH
 	public static int pxFromSp(Context c, float sp)
 		{
 		float d = c.getResources().getDisplayMetrics().scaledDensity;
-		double dpw = sp * d;
+		double pixels = sp * d;
 		// Adding 0.5 and truncating rounds half up for positive values. For example, 14.5sp at 1.0
 		// gives 15. Negative values truncate toward zero: -1.4 + 0.5 = -0.9 gives 0.
-		return (int) (dpw + 0.5);
+		return (int) (pixels + 0.5);
 		}
 
 	public static int getResIdFromStyleAttr(Context c, int styleId, int attr)
