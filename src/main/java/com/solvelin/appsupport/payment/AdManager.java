@@ -92,7 +92,7 @@ public class AdManager {
             activity.toast("Error: " + t.getMessage());
             t.printStackTrace();
             A.sendDebugEvent("AdManager.preloadInterstitialAd() error", "e=" + D.getExceptionInfo(t));
-            listener.onInterstitialAdFinished(-9);
+            listener.onInterstitialAdFinished(FullscreenAd.STATUS_CODE_ERROR_UNKNOWN);
         }
 
     }
@@ -101,7 +101,7 @@ public class AdManager {
         if (canShowAds(activity, false))
             AdHelper.preloadInterstitialAd(activity, getDefaultAdPlatform(), adType, listener);
         else
-            listener.onInterstitialAdFinished(-6);
+            listener.onInterstitialAdFinished(FullscreenAd.STATUS_CODE_ERROR_INTERSTITIALS_DISABLED);
     }
     
 
@@ -122,7 +122,7 @@ public class AdManager {
             });
         }
         else
-            listener.onInterstitialAdFinished(-6);
+            listener.onInterstitialAdFinished(FullscreenAd.STATUS_CODE_ERROR_INTERSTITIALS_DISABLED);
     }
 
     /* note: will display directly, status is given through listener
@@ -132,7 +132,7 @@ public class AdManager {
             AdHelper.showInterstitialAdIfPreloaded(activity, adsPlatforms, adType, listener);
         }
         else
-            listener.onInterstitialAdFinished(-6);
+            listener.onInterstitialAdFinished(FullscreenAd.STATUS_CODE_ERROR_INTERSTITIALS_DISABLED);
     }
 
 
