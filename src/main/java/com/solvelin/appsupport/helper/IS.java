@@ -49,8 +49,7 @@ public class IS
         try
         {
             Gson gson = new Gson();
-            T result = gson.fromJson(new InputStreamReader(stream), clazz);
-            return result;
+            return gson.fromJson(new InputStreamReader(stream), clazz);
         }
         catch (Throwable t)
         {
@@ -65,7 +64,7 @@ public class IS
      */
     public static void requestStoragePermissionAndRun(BaseActivity activity, Runnable onPermissionGrantedRunnable)
     {
-        final BaseActivity.OnPermissionsGrantedListener itemClickListener = new BaseActivity.OnPermissionsGrantedListener()
+        final BaseActivity.OnPermissionsGrantedListener onPermissionsGrantedListener = new BaseActivity.OnPermissionsGrantedListener()
         {
             @Override
             public void onPermissionsGranted(boolean allGranted, int[] grantedResults)
@@ -78,12 +77,12 @@ public class IS
         };
         activity.runWithPermissions(
                 new String[]{PERMISSION_READ_EXTERNAL_STORAGE, PERMISSION_WRITE_EXTERNAL_STORAGE},
-                itemClickListener);
+                onPermissionsGrantedListener);
     }
 
     public static void requestWriteStoragePermissionAndRun(BaseActivity activity, Runnable onPermissionGrantedRunnable)
     {
-        final BaseActivity.OnPermissionsGrantedListener itemClickListener = new BaseActivity.OnPermissionsGrantedListener()
+        final BaseActivity.OnPermissionsGrantedListener onPermissionsGrantedListener = new BaseActivity.OnPermissionsGrantedListener()
         {
             @Override
             public void onPermissionsGranted(boolean allGranted, int[] grantedResults)
@@ -94,12 +93,12 @@ public class IS
                     activity.toast("Permission denied");
             }
         };
-        activity.runWithPermission(PERMISSION_WRITE_EXTERNAL_STORAGE, itemClickListener);
+        activity.runWithPermission(PERMISSION_WRITE_EXTERNAL_STORAGE, onPermissionsGrantedListener);
     }
 
     public static void requestReadStoragePermissionAndRun(BaseActivity activity, Runnable onPermissionGrantedRunnable)
     {
-        final BaseActivity.OnPermissionsGrantedListener itemClickListener = new BaseActivity.OnPermissionsGrantedListener()
+        final BaseActivity.OnPermissionsGrantedListener onPermissionsGrantedListener = new BaseActivity.OnPermissionsGrantedListener()
         {
             @Override
             public void onPermissionsGranted(boolean allGranted, int[] grantedResults)
@@ -110,7 +109,7 @@ public class IS
                     activity.toast("Permission denied");
             }
         };
-        activity.runWithPermission(PERMISSION_READ_EXTERNAL_STORAGE, itemClickListener);
+        activity.runWithPermission(PERMISSION_READ_EXTERNAL_STORAGE, onPermissionsGrantedListener);
     }
 
     public static File generateFile(String basePath, String fileName)
@@ -354,9 +353,7 @@ public class IS
         if (path.contains("://") && !path.startsWith("file:"))
         {
             final URL url = new URL(path);
-            final Object content = url.getContent();
-            final InputStream iStr = ((InputStream)content);
-            return iStr;
+            return (InputStream) url.getContent();
         }
         else
         {
