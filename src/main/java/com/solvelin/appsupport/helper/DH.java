@@ -209,8 +209,7 @@ public class DH {
         float hsv[] = hsl_to_hsv(h, s, l);
         // Hue is truncated to whole degrees before conversion.
         float[] balanced = new float[] { (int)hsv[0], hsv[1], hsv[2] };
-        int intColor = Color.HSVToColor(balanced);
-        return intColor;
+        return Color.HSVToColor(balanced);
     }
 
     public static float[] ColorToHSL(int color) {
@@ -284,9 +283,9 @@ public class DH {
      */
     public static float[] lab_to_rgb(float L, float a, float b) {
         // Reference-X, Y and Z refer to specific illuminants and observers.
-        double var_Y = ((double) L + 16d) / 116d;
-        double var_X = (double) a / 500d + var_Y;
-        double var_Z = (double) var_Y - (double) b / 200d;
+        double var_Y = (L + 16d) / 116d;
+        double var_X = a / 500d + var_Y;
+        double var_Z = var_Y - b / 200d;
 
         if (Math.pow(var_Y, 3) > 0.008856) {
             var_Y = Math.pow(var_Y, 3);
