@@ -259,8 +259,7 @@ public class DocumentHelper
         for (ActivityManager.RunningAppProcessInfo process : processes)
             if (process.processName.equals(pkg) && process.uid == uid)
             {
-                final int permission = context.checkUriPermission(uri, process.pid, process.uid, mode);
-                return permission;
+                return context.checkUriPermission(uri, process.pid, process.uid, mode);
             }
         return PackageManager.PERMISSION_DENIED;
     }

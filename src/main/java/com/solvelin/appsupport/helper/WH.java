@@ -252,8 +252,7 @@ public class WH {
             LinearLayout llEdit = (LinearLayout) sv.getChildAt(0);
             LinearLayout llEdit2 = (LinearLayout) llEdit.getChildAt(2);
             LinearLayout llEdit3 = (LinearLayout) llEdit2.getChildAt(1);
-            AutoCompleteTextView edSearch = (AutoCompleteTextView) llEdit3.getChildAt(0);
-            return edSearch;
+            return (AutoCompleteTextView) llEdit3.getChildAt(0);
         } catch (Throwable th) {
             return null; // SearchView layout differs from the expected structure
         }
