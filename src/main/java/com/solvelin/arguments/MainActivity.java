@@ -214,12 +214,12 @@ public class MainActivity extends BaseActivity<MainApplication, BaseDrawerFragme
                             public Boolean run(Argument argument) {
                                 long parentId = parentArgument != null ? parentArgument.id : 0;
                                 if (argument.id != parentId) {
-                                    for (Argument args : selectedArrayList) {
+                                    for (Argument selectedArgument : selectedArrayList) {
                                         // Kept as a guard for moving an item into itself. Selected
                                         // items are already absent from the choices, so this
                                         // branch stays rare.
-                                        if (args.id != argument.id) {
-                                            db.update("arguments", args.id, new CV().p("parentId", argument.id).g());
+                                        if (selectedArgument.id != argument.id) {
+                                            db.update("arguments", selectedArgument.id, new CV().p("parentId", argument.id).g());
                                         }
                                         else {
                                             toast("Can not move into itself");
@@ -438,7 +438,6 @@ public class MainActivity extends BaseActivity<MainApplication, BaseDrawerFragme
             text = argumentsArrayList.size() == 0 ? "One pro-argument" : "Another pro-argument";
         }
 
-        boolean finalDisagreement = disagreement;
         DialogPrompt.show(this, title, text, null, argumentInputType, null, dialogMessage, "Discuss it", "Not now", new Function1<Boolean, String>() {
                     @Override
                     public Boolean run(String input) {
@@ -454,7 +453,7 @@ public class MainActivity extends BaseActivity<MainApplication, BaseDrawerFragme
                         updateList();
                         // The new argument opens at once. At the top level the disagreement flag
                         // makes it prompt immediately.
-                        openArgument(id, finalDisagreement);
+                        openArgument(id, disagreement);
                         return true;
                     }
                 },
@@ -466,15 +465,15 @@ public class MainActivity extends BaseActivity<MainApplication, BaseDrawerFragme
                 });
     }
 
-    private void edit(Argument args, Runnable onUpdatedRunnable) {
-        DialogPrompt.show(this, "Edit argument", args.name, argumentInputType, new Function1<Boolean, String>() {
+    private void edit(Argument argument, Runnable onUpdatedRunnable) {
+        DialogPrompt.show(this, "Edit argument", argument.name, argumentInputType, new Function1<Boolean, String>() {
             @Override
             public Boolean run(String input) {
                 if (input.trim().length() == 0) {
                     toast("Fill in the argument");
                     return false;
                 }
-                db.update("arguments", args.id, new CV().p("name", input).g());
+                db.update("arguments", argument.id, new CV().p("name", input).g());
                 // The caller decides what to refresh: the list for a sub-argument, the subtitle
                 // for the parent.
                 onUpdatedRunnable.run();
