@@ -55,7 +55,7 @@ public class ArgumentsAdapter extends ArrayAdapter<Argument> {
 		
 		Argument argument = values.get(position);
 		
-		CheckedTextView checkedTextView = (CheckedTextView) view.findViewById(android.R.id.text1);
+		CheckedTextView checkedTextView = view.findViewById(android.R.id.text1);
 		checkedTextView.setText(argument.name);
 		// checked is stored as an int, and only the value 1 counts as checked.
 		checkedTextView.setChecked(argument.checked == 1);
