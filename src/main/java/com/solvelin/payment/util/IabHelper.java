@@ -147,20 +147,20 @@ public class IabHelper {
 		D.d("purchase.getOriginalJson()=" + purchase.getOriginalJson());
 	}
 
-	private void handlePurchase(Purchase purchases) {
+	private void handlePurchase(Purchase purchase) {
 		if(DEBUG_PURCHASES)
-			debugPurchase(purchases);
+			debugPurchase(purchase);
 
 		// Play refunds purchases that are not acknowledged in time. Pending purchases are skipped
 		// here and must be acknowledged once they become PURCHASED.
-		if(purchases.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-			if(purchases.isAcknowledged()) {
+		if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+			if(purchase.isAcknowledged()) {
 				// do nothing
 			} else {
 				AcknowledgePurchaseParams acknowledgePurchaseParams =
 						AcknowledgePurchaseParams.newBuilder()
-								.setPurchaseToken(purchases.getPurchaseToken())
-								.setDeveloperPayload(purchases.getDeveloperPayload())
+								.setPurchaseToken(purchase.getPurchaseToken())
+								.setDeveloperPayload(purchase.getDeveloperPayload())
 								.build();
 
 				// The outcome is only logged, and a failed acknowledgement is not retried in this
@@ -212,9 +212,9 @@ public class IabHelper {
 		 * Called to notify that an in-app purchase finished.
 		 *
 		 * @param result The result of the purchase.
-		 * @param purchases The first purchase, or null if there is none
+		 * @param purchase The first purchase, or null if there is none
 		 */
-		public void onIabPurchaseFinished(IabResult result, Purchase purchases);
+		public void onIabPurchaseFinished(IabResult result, Purchase purchase);
 
 	}
 
