@@ -2409,7 +2409,7 @@ public class AH
 			// 1st try
 			launchUrl(context, "market://developer?" + url);
 			}
-		catch(Throwable e2)
+		catch(Throwable e)
 			{
 			// 2nd try
 			launchUrl(context, "https://play.google.com/store/apps/developer?" + url);
@@ -2430,7 +2430,7 @@ public class AH
 			// 1st try
 			launchUrl(context, "market://details?" + url);
 			}
-		catch(Throwable e2)
+		catch(Throwable e)
 			{
 			// 2nd try
 			launchUrl(context, "https://play.google.com/store/apps/details?" + url);
