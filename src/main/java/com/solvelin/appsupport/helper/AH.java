@@ -698,7 +698,7 @@ public class AH
 		{
 		// isDestroyed exists from API 17. Below that the answer is false, which means unknown, not
 		// alive.
-		return Build.VERSION.SDK_INT >= 17 && a.isDestroyed();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && a.isDestroyed();
 		}
 
 	/**
@@ -755,17 +755,15 @@ public class AH
 	public static Object[] getVolumeList(Context context)
 			throws InvocationTargetException, IllegalAccessException, NoSuchMethodException
 		{
-		Object[] list = null;
 		//initialize StorageManager
 		StorageManager storageManager =
 			(StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 		//noinspection ConstantConditions
-		Class storageVolumeClazz = storageManager.getClass();
+		Class storageManagerClass = storageManager.getClass();
 		//get storage volumes
 		//noinspection unchecked
-		Method getVolumeList = storageVolumeClazz.getMethod("getVolumeList");
-		list = (Object[]) getVolumeList.invoke(storageManager);
-		return list;
+		Method getVolumeList = storageManagerClass.getMethod("getVolumeList");
+		return (Object[]) getVolumeList.invoke(storageManager);
 		}
 
 	/**
@@ -858,8 +856,7 @@ public class AH
 	 */
 	public static String getFilesystemPath(Context context, @NonNull DocumentFile df)
 		{
-		String ret = getFilesystemPath(context, df.getUri());
-		return ret;
+		return getFilesystemPath(context, df.getUri());
 		}
 
 	/**
@@ -868,7 +865,7 @@ public class AH
 	 * @return null if the path can not be resolved
 	 */
 	@SuppressLint("NewApi")
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static String getFilesystemPath(Context context, Uri anyUri)
 		{
 		// The uri is resolved by opening it read-only. The kernel is then asked, through
@@ -984,8 +981,6 @@ public class AH
 			{
 			context.toast("To grant permission for " + requestedFile +
 				", select the SD card then at the bottom click: SELECT \"SD card\"");
-			final boolean _checkRead = checkRead;
-			final boolean _checkWrite = checkWrite;
 			Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 			try
 				{
@@ -999,8 +994,8 @@ public class AH
 							Uri treeUri = data.getData();
 							// Persist URI permission across restarts
 							int takeFlags = 0;
-							takeFlags |= (_checkRead ? Intent.FLAG_GRANT_READ_URI_PERMISSION : 0);
-							takeFlags |= (_checkWrite ? Intent.FLAG_GRANT_WRITE_URI_PERMISSION : 0);
+							takeFlags |= (checkRead ? Intent.FLAG_GRANT_READ_URI_PERMISSION : 0);
+							takeFlags |= (checkWrite ? Intent.FLAG_GRANT_WRITE_URI_PERMISSION : 0);
 							// Taking the grant before resolving means the next
 							// getPermissionDocument call finds it without prompting. Only the
 							// rights asked for are persisted.
@@ -1043,10 +1038,10 @@ public class AH
 		DialogPrompt.show(activity, "Save location", fileSavePath, false, new Function1<Boolean, String>()
 			{
 			@Override
-			public Boolean run(String u1)
+			public Boolean run(String folderPath)
 				{
 				boolean ret = true;
-				if((u1 == null) || (u1.length() == 0))
+				if((folderPath == null) || (folderPath.length() == 0))
 					{
 					if(!allowEmpty)
 						{
@@ -1061,7 +1056,7 @@ public class AH
 					}
 				else
 					{
-					File path = new File(u1);
+					File path = new File(folderPath);
 					if(!path.exists())
 						{
 						activity.toast("Folder does not exist");
@@ -1084,7 +1079,7 @@ public class AH
 						}
 					else
 						{
-						Uri uri = Uri.fromFile(new File(u1));
+						Uri uri = Uri.fromFile(new File(folderPath));
 						onFinishRunnable.onBrowseWritableFolderFinished(activity, uri.toString());
 						ret = true;
 						}
@@ -1099,7 +1094,7 @@ public class AH
 		{
 		// The document tree picker is used from API 21. Older devices, and devices with no
 		// activity for the picker intent, fall back to typing a path.
-		if((Build.VERSION.SDK_INT < 21))
+		if((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP))
 			{
 			promptUserForWritableFolder(activity, fileSavePath, allowEmpty, onFinishRunnable);
 			}
@@ -1124,7 +1119,7 @@ public class AH
 	 * @param permissionContentUri the full content uri of the permission
 	 * @return null if this folder can not be accessed
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	protected static DocumentFile _tryGetDocumentFileFromPermission(final Context context,
 			final File requestedFile, final Uri permissionContentUri)
 		{
@@ -1176,10 +1171,10 @@ public class AH
 			// Each prefix of the canonical path is tried from the top down. The first prefix that
 			// holds the temp folder is the filesystem location of the tree root. If the file lies
 			// outside the tree, no prefix matches and the result is null.
-			String[] fc = fileCanonicalPath.split("[/\\\\]");
-			for(int i = 0; i < fc.length; i++)
+			String[] canonicalPathParts = fileCanonicalPath.split("[/\\\\]");
+			for(int i = 0; i < canonicalPathParts.length; i++)
 				{
-				String part = fc[i];
+				String part = canonicalPathParts[i];
 				D.w("part=" + part);
 				secondaryStorage = Str.getPath(secondaryStorage, part);
 				D.w("secondaryStorage=" + secondaryStorage);
@@ -1244,13 +1239,13 @@ public class AH
 								fileCanonicalPath.substring(permissionCanonicalPath.length());
 							// The leading separator and doubled separators give empty parts, which
 							// the loop skips.
-							String[] fc2 = relativeFilePath.split("[/\\\\]");
+							String[] filePathParts = relativeFilePath.split("[/\\\\]");
 							currentFile = workingFile;
-							for(int i2 = 0; i2 < fc2.length; i2++)
+							for(int i = 0; i < filePathParts.length; i++)
 								{
-								D.w("checking folder exists: filePathParts[" + i2 +
-									"]=" + fc2[i2]);
-								if(!Str.isEmpty(fc2[i2]))
+								D.w("checking folder exists: filePathParts[" + i +
+									"]=" + filePathParts[i]);
+								if(!Str.isEmpty(filePathParts[i]))
 									{
 									// listFiles goes to the document provider once per path level,
 									// so the cost grows with folder size times depth.
@@ -1263,7 +1258,7 @@ public class AH
 										String name = subFiles[j].getName();
 										D.w("name=" + name + ", subFiles[" + j +
 											"]=" + subFiles[j]);
-										if((name != null) && name.equals(fc2[i2]))
+										if((name != null) && name.equals(filePathParts[i]))
 											{
 											D.w("subdir found: " + name);
 											currentFile = subFiles[j];
@@ -1273,7 +1268,7 @@ public class AH
 										}
 									if(!found)
 										throw new RuntimeException(
-											"Could not find file-path-part: " + fc2[i2]);
+											"Could not find file-path-part: " + filePathParts[i]);
 									}
 								}
 							// On success this is the document for requestedFile itself, reached
@@ -1361,7 +1356,6 @@ public class AH
 		@Override
 		public void onComplete(@NonNull BaseActivity c, int resultCode, Intent data)
 			{
-			String ret = null;
 			// Cancelling, or any result other than RESULT_OK, reports null.
 			if(resultCode == Activity.RESULT_OK)
 				{
@@ -1381,7 +1375,7 @@ public class AH
 					}
 				// A RESULT_OK without a data uri also reports null.
 				onFinishRunnable.onBrowseWritableFolderFinished(c,
-					dataUri != null ? dataUri.toString() : ret);
+					dataUri != null ? dataUri.toString() : null);
 				}
 			else
 				onFinishRunnable.onBrowseWritableFolderFinished(c, null);
@@ -1455,13 +1449,13 @@ public class AH
 	public static void mapViewsGlobally(LayoutInflater inflater,
 			Function3<View, String, Context, AttributeSet> viewCreator)
 		{
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			_mapViewsGlobally_FromApi11(inflater, viewCreator);
 		else
 			_mapViewsGlobally_PreApi11(inflater, viewCreator);
 		}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static void _mapViewsGlobally_FromApi11(LayoutInflater inflater,
 			final Function3<View, String, Context, AttributeSet> viewCreator)
 		{
@@ -1652,7 +1646,6 @@ public class AH
 		if(v instanceof ViewGroup)
 			{
 			ViewGroup g = (ViewGroup) v;
-			int childCount = g.getChildCount();
 			for(int i = 0; i < g.getChildCount(); i++)
 				mapViewsRecursively(g.getChildAt(i), action);
 			}
@@ -1667,7 +1660,7 @@ public class AH
 		{
 		// Below API 11 a zero-length animation with fillAfter holds the alpha. This affects
 		// drawing only.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 			AlphaAnimation a = new AlphaAnimation(alpha, alpha);
 			a.setDuration(0);
@@ -1760,7 +1753,7 @@ public class AH
 			(dim_dp == ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 
-	public static void setWH(View v, int width_dp, int height_dp, double wait)
+	public static void setWH(View v, int width_dp, int height_dp, double weight)
 		{
 		// The cast requires a LinearLayout parent, and other params throw ClassCastException.
 		// setLayoutParams is not called, so the new size applies on the view's next layout pass.
@@ -1769,10 +1762,10 @@ public class AH
 			throw new IllegalArgumentException("params is null (view has not been attached to a parent?)");
 
 		lp.width =
-			isSpecificDim(width_dp) ? width_dp : AH.pxFromDp(v, (float) width_dp);
+			isSpecificDim(width_dp) ? width_dp : AH.pxFromDp(v, width_dp);
 		lp.height =
-			isSpecificDim(height_dp) ? height_dp : AH.pxFromDp(v, (float) height_dp);
-		lp.weight = (float) wait;
+			isSpecificDim(height_dp) ? height_dp : AH.pxFromDp(v, height_dp);
+		lp.weight = (float) weight;
 		}
 
 	public static void setWH(View v, float width_dp, float height_dp)
@@ -1821,7 +1814,7 @@ public class AH
 			throw new IllegalArgumentException("params is null (view has not been attached to a parent?)");
 
 		lp.width =
-			isSpecificDim(width_dp) ? width_dp : AH.pxFromDp(v, (float) width_dp);
+			isSpecificDim(width_dp) ? width_dp : AH.pxFromDp(v, width_dp);
 		}
 
 	public static void setHeight(View v, int height_dp)
@@ -1831,7 +1824,7 @@ public class AH
 			throw new IllegalArgumentException("params is null (view has not been attached to a parent?)");
 
 		lp.height =
-			isSpecificDim(height_dp) ? height_dp : AH.pxFromDp(v, (float) height_dp);
+			isSpecificDim(height_dp) ? height_dp : AH.pxFromDp(v, height_dp);
 		}
 
 	/**
@@ -1845,7 +1838,6 @@ public class AH
 		if(lp == null)
 			throw new IllegalArgumentException("params is null (view has not been attached to a parent?)");
 
-		boolean specific = isSpecificDim(px_height);
 		lp.height = px_height;
 		}
 
@@ -1860,7 +1852,7 @@ public class AH
 	public static void fixTiledBackground(View v, Shader.TileMode tileX, Shader.TileMode tileY)
 		{
 		// Only has an effect below API 14 and for bitmap backgrounds.
-		if((android.os.Build.VERSION.SDK_INT < 14) && v.getBackground() instanceof BitmapDrawable)
+		if((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) && v.getBackground() instanceof BitmapDrawable)
 			((BitmapDrawable) v.getBackground()).setTileModeXY(tileX, tileY);
 		}
 
@@ -2193,10 +2185,10 @@ public class AH
 			Resources.getSystem().getDisplayMetrics()));
 		}
 
-	public static int px(View height_view, float dp)
+	public static int px(View view, float dp)
 		{
 		return Math
-			.round(dp * height_view.getResources().getDisplayMetrics().density);
+			.round(dp * view.getResources().getDisplayMetrics().density);
 		}
 
 	public static void downloadFile(String url, String outputFileName)
@@ -2417,7 +2409,7 @@ public class AH
 			// 1st try
 			launchUrl(context, "market://developer?" + url);
 			}
-		catch(Throwable e2)
+		catch(Throwable e)
 			{
 			// 2nd try
 			launchUrl(context, "https://play.google.com/store/apps/developer?" + url);
@@ -2438,7 +2430,7 @@ public class AH
 			// 1st try
 			launchUrl(context, "market://details?" + url);
 			}
-		catch(Throwable e2)
+		catch(Throwable e)
 			{
 			// 2nd try
 			launchUrl(context, "https://play.google.com/store/apps/details?" + url);
@@ -2546,10 +2538,10 @@ public class AH
 	public static int pxFromSp(Context c, float sp)
 		{
 		float d = c.getResources().getDisplayMetrics().scaledDensity;
-		double dpw = sp * d;
+		double pixels = sp * d;
 		// Adding 0.5 and truncating rounds half up for positive values. For example, 14.5sp at 1.0
 		// gives 15. Negative values truncate toward zero: -1.4 + 0.5 = -0.9 gives 0.
-		return (int) (dpw + 0.5);
+		return (int) (pixels + 0.5);
 		}
 
 	public static int getResIdFromStyleAttr(Context c, int styleId, int attr)
@@ -2929,8 +2921,7 @@ public class AH
 		// declared in the manifest, and the file must lie under one of its configured paths, or
 		// getUriForFile throws IllegalArgumentException.
 		String fileProviderAuthority = context.getApplicationContext().getPackageName()+".fileprovider";
-		Uri finalLink = FileProvider.getUriForFile(context, fileProviderAuthority, systemIndependentPath);
-		return finalLink;
+		return FileProvider.getUriForFile(context, fileProviderAuthority, systemIndependentPath);
 		}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -3007,12 +2998,11 @@ public class AH
 		String ret = null;
 		if(span != null)
 			{
-			String aShortName = "";
+			String shortName = "";
 			// Standard alone would be unclear, so the outer name is prefixed.
 			if(span instanceof AlignmentSpan.Standard)
-				aShortName += "AlignmentSpan.";
-			aShortName += span.getClass().getSimpleName();
-			String shortName = aShortName;
+				shortName += "AlignmentSpan.";
+			shortName += span.getClass().getSimpleName();
 			ret = shortName + "(";
 			if(span instanceof ForegroundColorSpan)
 				{
