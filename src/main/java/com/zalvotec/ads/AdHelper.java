@@ -133,7 +133,7 @@ public class AdHelper {
 
         if(!_startProgressDialog(activity, canClose)) {
             // The caller's own listener gets -7 at once; no platform is tried.
-            listener.onInterstitialAdFinished(-7);
+            listener.onInterstitialAdFinished(FullscreenAd.STATUS_CODE_ERROR_ALREADY_SHOWING);
             return;
         }
 
@@ -249,12 +249,12 @@ public class AdHelper {
                 // These codes end the chain at once: -7 (dialog not started or ad already showing)
                 // and -3 (listener replaced) are among them. Any other code falls through to the
                 // next platform that has the ad type.
-                if(adEventResultCode != -1
-                        && adEventResultCode != -7
-                        && adEventResultCode != -3
-                        && adEventResultCode != -4
-                        && adEventResultCode != -6
-                        && adEventResultCode != -8) {
+                if(adEventResultCode != FullscreenAd.STATUS_CODE_SHOWN_AND_CLOSED
+                        && adEventResultCode != FullscreenAd.STATUS_CODE_ERROR_ALREADY_SHOWING
+                        && adEventResultCode != FullscreenAd.STATUS_CODE_ERROR_OVERWRITTEN
+                        && adEventResultCode != FullscreenAd.STATUS_CODE_ERROR_TOO_SOON
+                        && adEventResultCode != FullscreenAd.STATUS_CODE_ERROR_INTERSTITIALS_DISABLED
+                        && adEventResultCode != FullscreenAd.STATUS_CODE_ERROR_IAP_NO_ADS_PURCHASED) {
 
                     // Each platform is removed before it is tested, so none is tried twice.
                     // Platforms without the ad type are dropped silently.
@@ -310,13 +310,13 @@ public class AdHelper {
 
                 if (fullscreenAd.isAdShowing()) { // Cannot show another - already showing
                     // The new caller gets -7 and the showing ad keeps its current listener.
-                    fullscreenAdListener.onInterstitialAdFinished(-7);
+                    fullscreenAdListener.onInterstitialAdFinished(FullscreenAd.STATUS_CODE_ERROR_ALREADY_SHOWING);
                     return null;
                 }
 
                 // -3 is a terminal code in tryForEachPlatform, so the previous caller's fallback
                 // chain stops here instead of trying another platform.
-                fullscreenAd.triggerOnFinish(-3);
+                fullscreenAd.triggerOnFinish(FullscreenAd.STATUS_CODE_ERROR_OVERWRITTEN);
             }
 
             // Update all changeable constructor variables

@@ -401,7 +401,7 @@ public class FullscreenAd {
             public void onAdFailedToLoad(int errorCode) {
                 synchronized (FullscreenAd.this) {
                     // only a network error (code 2) below the consecutive failure limit is retried
-                    boolean recoverable = ++consecutiveFailedLoads < MAX_CONSECUTIVE_FAILED_LOADS && errorCode == 2;
+                    boolean recoverable = ++consecutiveFailedLoads < MAX_CONSECUTIVE_FAILED_LOADS && errorCode == AdsPlatform.ERROR_CODE_NETWORK_ERROR;
 
                     sendLoadTimeEvent("fail");
                     sendLoadTimeEvent("fail code " + errorCode);
@@ -480,7 +480,7 @@ public class FullscreenAd {
                 // from now.
                 if (rewardedAdNoAdsEndTime == null || rewardedAdNoAdsEndTime.compareTo(now) < 0)
                     rewardedAdNoAdsEndTime = now;
-                rewardedAdNoAdsEndTime = AdHelper.addTime(rewardedAdNoAdsEndTime, Calendar.DATE, 7);
+                rewardedAdNoAdsEndTime = AdHelper.addTime(rewardedAdNoAdsEndTime, Calendar.DATE, AdHelper.REWARD_NO_ADS_DAYS);
                 preferences.edit()
                         .putInt("rewarded_ads_rewards", rewardedAdsRewards)
                         .putString("rewarded_ad_no_ads_end_time", AdHelper.DATE_FORMAT.format(rewardedAdNoAdsEndTime)).apply();
