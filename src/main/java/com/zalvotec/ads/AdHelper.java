@@ -126,12 +126,12 @@ public class AdHelper {
             final Activity activity,
             @NonNull final ArrayList<AdsPlatform> adsPlatforms,
             @NonNull final AdType adType,
-            final boolean canClose,
+            final boolean showAppIcon,
             @NonNull final FullscreenAd.FullscreenAdListener listener) {
 
         A.sendAdEvent("siawp", "ty=" + A.c(adType, 1), false, 1);
 
-        if(!_startProgressDialog(activity, canClose)) {
+        if(!_startProgressDialog(activity, showAppIcon)) {
             // The caller's own listener gets -7 at once; no platform is tried.
             listener.onInterstitialAdFinished(FullscreenAd.STATUS_CODE_ERROR_ALREADY_SHOWING);
             return;
@@ -142,10 +142,10 @@ public class AdHelper {
             @Override public void run() {
                 tryForEachPlatform(activity, adsPlatforms, adType, listener, new OnTryPlatformListener() {
                     @Override
-                    public void onTryPlatform(@NonNull final Activity activity, @NonNull AdsPlatform adsPlatform, @NonNull final ContextExtFullscreenAdListener fulscreenAdListener) {
+                    public void onTryPlatform(@NonNull final Activity activity, @NonNull AdsPlatform adsPlatform, @NonNull final ContextExtFullscreenAdListener fullscreenAdListener) {
                         // The timeout is read from resources before the delay starts.
                         final int timeoutMs = _getInterstitialLoadProgressTimeoutMs(activity);
-                        final FullscreenAd fullscreenAd = getInterstitial(activity, adsPlatform, adType, fulscreenAdListener);
+                        final FullscreenAd fullscreenAd = getInterstitial(activity, adsPlatform, adType, fullscreenAdListener);
                         if (fullscreenAd != null) {
                             fullscreenAd.preload();
 
@@ -235,13 +235,13 @@ public class AdHelper {
             @NonNull final Activity activity,
             @NonNull ArrayList<AdsPlatform> realAdsPlatforms,
             @NonNull final AdType adType,
-            @NonNull FullscreenAd.FullscreenAdListener realFulscreenAdListener,
+            @NonNull FullscreenAd.FullscreenAdListener realFullscreenAdListener,
             final OnTryPlatformListener showBkupPlatformAdListener) {
 
         // Create an independent copy
         final ArrayList<AdsPlatform> bkupAdsPlatforms = new ArrayList<AdsPlatform>(realAdsPlatforms);
 
-        final AdHelper.ContextExtFullscreenAdListener contextListener = new AdHelper.ContextExtFullscreenAdListener(activity, realFulscreenAdListener) {
+        final AdHelper.ContextExtFullscreenAdListener contextListener = new AdHelper.ContextExtFullscreenAdListener(activity, realFullscreenAdListener) {
             @Override
             public void onInterstitialAdFinished(int adEventResultCode) {
 
@@ -443,10 +443,10 @@ public class AdHelper {
 
     public static String getDebugVarsInfo(Context context) {
         Date nextShowTime = getNextShowDate(context);
-        double iari = getInterstitialAdReshowInterval(context);
+        double reshowIntervalMins = getInterstitialAdReshowInterval(context);
         String intervalDebugString = "";
         intervalDebugString += "\nMid ctr: " + getUserCTRMid(context);
-        intervalDebugString += "\nMid int: " + iari + "m=" + iari/60.0 + "h";
+        intervalDebugString += "\nMid int: " + reshowIntervalMins + "m=" + reshowIntervalMins/60.0 + "h";
 
         intervalDebugString += "\nNext show: " + (nextShowTime != null ? nextShowTime.toString() : "null");
         intervalDebugString += "\nPreload skips: " + getAdsPreloadSkips(context);
@@ -484,8 +484,7 @@ public class AdHelper {
 
 
     private static void runInNewThread(final Runnable runnable) {
-        Thread thread = new Thread(runnable);
-        thread.start();
+        new Thread(runnable).start();
     }
 
     /**
@@ -525,9 +524,8 @@ public class AdHelper {
     private static double getInterstitialAdReshowInterval(@NonNull Context context) {
 
         double ctr = getUserCTRMid(context);
-        double avgCTR = INTERSTITIAL_AVG_CTR;
         // Exponent chosen so that the average CTR gives RESHOW_INTERVAL_MINS_AVG_CTR
-        double multiplier = Math.log( (RESHOW_INTERVAL_MINS_LOW_CTR - RESHOW_INTERVAL_MINS_AVG_CTR) / (RESHOW_INTERVAL_MINS_LOW_CTR - RESHOW_INTERVAL_MINS_HIGH_CTR) ) / Math.log(avgCTR);
+        double multiplier = Math.log( (RESHOW_INTERVAL_MINS_LOW_CTR - RESHOW_INTERVAL_MINS_AVG_CTR) / (RESHOW_INTERVAL_MINS_LOW_CTR - RESHOW_INTERVAL_MINS_HIGH_CTR) ) / Math.log(INTERSTITIAL_AVG_CTR);
         // With the 60/120/240 minute bounds the exponent is ln(120/180)/ln(0.0205), about 0.104.
         // So the interval is 240 - 180*ctr^0.104 minutes: a CTR of 0 gives 240, the average 0.0205
         // gives 120, and 1 gives 60. A higher CTR means a shorter wait.
@@ -555,11 +553,11 @@ public class AdHelper {
             // No recorded show gives null, which callers read as "interval passed".
             if (!settings.contains(SETT_INTERSTITIAL_AD_LAST_SHOW_TIME_KEY))
                 return null;
-            String nextShowDateStr = settings.getString(SETT_INTERSTITIAL_AD_LAST_SHOW_TIME_KEY, null);
-            if (nextShowDateStr == null)
+            String lastShowDateStr = settings.getString(SETT_INTERSTITIAL_AD_LAST_SHOW_TIME_KEY, null);
+            if (lastShowDateStr == null)
                 return null;
             // The stored value must be in DATE_FORMAT's pattern for this parse to succeed.
-            Date lastShowDate = DATE_FORMAT.parse(nextShowDateStr);
+            Date lastShowDate = DATE_FORMAT.parse(lastShowDateStr);
 
             // Next show date is the last show date plus the given amount
             Date nextShowDate = addTime(lastShowDate, amountField, amount);
@@ -607,10 +605,10 @@ public class AdHelper {
     /**
      * A NaN input fails both tests and is returned unchanged.
      */
-    private static double limit(double from, double percent, double to) {
-        if(percent < from) return from;
-        if(percent > to) return to;
-        return percent;
+    private static double limit(double from, double value, double to) {
+        if(value < from) return from;
+        if(value > to) return to;
+        return value;
     }
 
     static Date addTime(Date date, int amountField, int amount) {
@@ -658,7 +656,7 @@ public class AdHelper {
             int adsOpened = getAdsLeftApp(context, adType) + 1;
             getSettings(context).edit().putInt(adType == AdType.Rewarded ? SETT_REWARDED_ADS_LEFT_APP_KEY : SETT_INTERSTITIAL_ADS_LEFT_APP_KEY, adsOpened).apply();
 
-            A.setUserPropertyFlooredExponentially("" + (adType == AdType.Rewarded ? "rw_ads_opened" : "itt_ads_opened"), adsOpened);
+            A.setUserPropertyFlooredExponentially(adType == AdType.Rewarded ? "rw_ads_opened" : "itt_ads_opened", adsOpened);
             A.setUserProperty("country", A.getCountry());
 
 			String androidId = D.getAndroidId(context);
@@ -697,7 +695,7 @@ public class AdHelper {
             // This uses the stored click count of the last ad, not the realClicks argument.
             int realPreviousClicks = getSettings(context).getInt(SETT_LAST_AD_CLICKS_KEY, 0);
 
-            A.setUserPropertyFlooredExponentially("" + (adType == AdType.Rewarded ? "rw_last_ad_clicks" : "itt_last_ad_clicks"), realPreviousClicks);
+            A.setUserPropertyFlooredExponentially(adType == AdType.Rewarded ? "rw_last_ad_clicks" : "itt_last_ad_clicks", realPreviousClicks);
 
             // Reported only from the sixth click on.
             if(realClicks > 5) {
@@ -729,7 +727,7 @@ public class AdHelper {
 
     // Try with next fullScreenAdListener platform until no one left or an error occurs
     interface OnTryPlatformListener {
-        void onTryPlatform(@NonNull Activity activity, @NonNull AdsPlatform adsPlatform, @NonNull ContextExtFullscreenAdListener fulscreenAdListener);
+        void onTryPlatform(@NonNull Activity activity, @NonNull AdsPlatform adsPlatform, @NonNull ContextExtFullscreenAdListener fullscreenAdListener);
     }
 
     // Simple fullscreenAdListener setup which provides activity
@@ -767,7 +765,7 @@ public class AdHelper {
     // Progress dialog
     //
 
-    private static boolean _startProgressDialog(@NonNull final Activity activity, boolean canClose) {
+    private static boolean _startProgressDialog(@NonNull final Activity activity, boolean showAppIcon) {
         try {
             // Only one progress dialog may exist across all callers. A second request fails and
             // its listener gets -7.
@@ -782,9 +780,9 @@ public class AdHelper {
             	return false;
 			}
 
-            boolean fullscreen = true;
-            progressDialog = new LoadingDialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen, fullscreen,
-                    canClose,
+            boolean progressBarExpected = true;
+            progressDialog = new LoadingDialog(activity, android.R.style.Theme_NoTitleBar_Fullscreen, progressBarExpected,
+                    showAppIcon,
                     new Runnable() {
                         public void run() {
                             // The close button dismisses whether or not the dialog is showing, and
