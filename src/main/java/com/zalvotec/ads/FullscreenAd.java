@@ -347,10 +347,10 @@ public class FullscreenAd {
     /** @return true if OnFinish was triggered because the ad may not be shown */
     private boolean triggerOnFinishIfAdNotAllowedToShow() {
         if (fullscreenAdListener != null) {
-            boolean rewardedAllowed = fullscreenAdListener.onInterstitialAdBeforeOpened();
+            boolean allowed = fullscreenAdListener.onInterstitialAdBeforeOpened();
             // Finishes when the listener refuses, or when it allows but the activity is finishing.
             // Both cases use the no-ads status code. With no listener the ad is allowed.
-            if (rewardedAllowed && activity.isFinishing() ? true : !rewardedAllowed) {
+            if (!allowed || activity.isFinishing()) {
                 triggerOnFinish(STATUS_CODE_ERROR_IAP_NO_ADS_PURCHASED);
                 return true;
             }
@@ -441,9 +441,9 @@ public class FullscreenAd {
 
             @Override
             public void onAdLeftApplication() {
-                SharedPreferences plugSharedPreferences = AdHelper.getSettings(activity);
-                int interstitialAdLeftAppClicks = plugSharedPreferences.getInt("last_ad_clicks", 0);
-                plugSharedPreferences.edit().putInt("last_ad_clicks", interstitialAdLeftAppClicks + 1).apply();
+                SharedPreferences preferences = AdHelper.getSettings(activity);
+                int interstitialAdLeftAppClicks = preferences.getInt("last_ad_clicks", 0);
+                preferences.edit().putInt("last_ad_clicks", interstitialAdLeftAppClicks + 1).apply();
 
                 // The count passed here is the value before incrementing, so the first click
                 // reports 0.
@@ -469,9 +469,8 @@ public class FullscreenAd {
 
             @Override
             public void onRewarded() {
-                int rewardedAdsRewards = -1;
                 SharedPreferences preferences = AdHelper.getSettings(activity);
-                rewardedAdsRewards = AdHelper.getSettings(activity).getInt("rewarded_ads_rewards", 0);
+                int rewardedAdsRewards = preferences.getInt("rewarded_ads_rewards", 0);
                 rewardedAdsRewards++;
                 Date rewardedAdNoAdsEndTime = AdHelper.getDateSafe(preferences.getString("rewarded_ad_no_ads_end_time", null));
                 Date now = new Date();
@@ -491,7 +490,7 @@ public class FullscreenAd {
         });
     }
 
-    private static void updateAndLogAdLastShowTime(Context context, AdType adType, String t) {
+    private static void updateAndLogAdLastShowTime(Context context, AdType adType, String adInfo) {
         // Counters are kept separately for rewarded and interstitial ads and are increased once
         // per opening.
         int adsShown = AdHelper.getAdsShown(context, adType) + 1;
@@ -506,7 +505,7 @@ public class FullscreenAd {
             AdHelper.getSettings(context).edit()
                     .putString("interstitial_ad_last_show_time", AdHelper.DATE_FORMAT.format(new Date()))
                     .putInt("interstitial_ads_shown", adsShown).apply();
-            AdHelper.sendAdEvent("interstitial", "opened, t=" + t);
+            AdHelper.sendAdEvent("interstitial", "opened, t=" + adInfo);
             A.setUserPropertyFlooredExponentially("itt_ads_shown", adsShown);
 
             if (adsShown == 1)
@@ -546,10 +545,10 @@ public class FullscreenAd {
                 // Keys have one-second resolution, so two shows in the same second overwrite one
                 // entry.
                 String dateString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
-                String t = "s=" + state + ", or=" + activity.getResources().getConfiguration().orientation + ", lstk=" +
+                String showInfo = "s=" + state + ", or=" + activity.getResources().getConfiguration().orientation + ", lstk=" +
                         preferences.getString("interstitial_ad_last_show_time", "?") + ", daip=" + false +
                         ", as=" + AdHelper.getAdsShown(activity, adType) + ", ac=" + AdHelper.getAdsLeftApp(activity, adType) + ", lis=" + (fullscreenAdListener != null) + ", t=" + ad.getAnalyticsAdInfo();
-                preferences.edit().putString(AD_SHOW_KEY_PREFIX + dateString, t).apply();
+                preferences.edit().putString(AD_SHOW_KEY_PREFIX + dateString, showInfo).apply();
             }
 
             // SHOWING is set before show(), so load() calls made during display are ignored.
