@@ -49,7 +49,7 @@ public class SelfAdView extends TextView {
     public class JsInterface {
         private final Activity activity;
 
-        public JsInterface(Activity activity, LinearLayout container, AMH.PlayCampaignParameters flags) {
+        public JsInterface(Activity activity, LinearLayout container, AMH.PlayCampaignParameters campaignParameters) {
             this.activity = activity;
         }
 

@@ -42,8 +42,8 @@ public class DialogSelfAd {
             int selfAdPadding0 = AH.px(activity, 0f);
             SelfAdView selfAdView = new SelfAdView(activity);
             selfAdView.setPadding(selfAdPadding0, 0, selfAdPadding0, 0);
-            AMH.PlayCampaignParameters flags = new AMH.PlayCampaignParameters(activity, "WhatsNew SelfAd");
-            selfAdView.addJavascriptInterface(selfAdView.new JsInterface(activity, containerLayout, flags));
+            AMH.PlayCampaignParameters campaignParameters = new AMH.PlayCampaignParameters(activity, "WhatsNew SelfAd");
+            selfAdView.addJavascriptInterface(selfAdView.new JsInterface(activity, containerLayout, campaignParameters));
 
             int themeFontColor = new TextView(activity).getCurrentTextColor(); // app's android:textColorPrimary
             selfAdView.appendThemeFontColor(themeFontColor);

@@ -51,9 +51,7 @@ public class SelfAdsPlatform implements AdsPlatform {
 
     @Override
     public boolean hasAdType(AdType type) {
-        return type == AdType.Interstitial
-                ? true : type == AdType.Rewarded
-                ? false : false;
+        return type == AdType.Interstitial;
 
     }
 
