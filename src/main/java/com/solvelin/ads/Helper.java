@@ -40,7 +40,6 @@ public class Helper {
         if (type == null) throw new Error("invalid type=" + type);
         Resources res = ctx.getResources();
         if (res == null) throw new Error("invalid resources=" + res);
-        int resId = res.getIdentifier(resName, type, ctx.getPackageName());
-        return resId;
+        return res.getIdentifier(resName, type, ctx.getPackageName());
     }
 }

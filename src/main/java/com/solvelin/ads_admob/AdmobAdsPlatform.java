@@ -94,9 +94,9 @@ public class AdmobAdsPlatform implements AdsPlatform {
      * Registers test devices on the request so those devices receive test ads. Debug builds also
      * add one fixed device id.
      */
-    public static void updateAdTestDevice(@NonNull Context context, @NonNull AdRequest.Builder bb) {
+    public static void updateAdTestDevice(@NonNull Context context, @NonNull AdRequest.Builder builder) {
         if (D.isDebugBuild())
-            bb.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 
         if (D.isDebugBuild() && SHOW_PRODUCTION_ADS_IN_TEST_DEVICES_IN_RELEASE_BUILD)
             return;
@@ -105,7 +105,7 @@ public class AdmobAdsPlatform implements AdsPlatform {
         String[] testDevices = context.getResources().getStringArray(R.array.test_devices);
         if (testDevices != null) {
             for (String testDevice : testDevices) {
-                bb.addTestDevice(testDevice);
+                builder.addTestDevice(testDevice);
             }
         }
     }

@@ -31,10 +31,10 @@ public class AdmobInterstitialAd implements Ad {
     @SuppressLint("MissingPermission")
     public void loadAd(@NonNull Context ctx) {
         // A new request is built for each load and carries the test device ids.
-        AdRequest.Builder bb = new AdRequest.Builder();
-        AdmobAdsPlatform.updateAdTestDevice(ctx, bb);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdmobAdsPlatform.updateAdTestDevice(ctx, builder);
 
-        ad.loadAd(bb.build());
+        ad.loadAd(builder.build());
     }
 
     @Override

@@ -35,10 +35,9 @@ public class AdmobRewardedAd implements Ad {
     @Override
     @SuppressLint("MissingPermission")
     public void loadAd(@NonNull Context ctx) {
-        AdRequest.Builder bb = new AdRequest.Builder();
-        AdmobAdsPlatform.updateAdTestDevice(ctx, bb);
-        AdRequest request = bb.build();
-        ad.loadAd(adCode, request);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdmobAdsPlatform.updateAdTestDevice(ctx, builder);
+        ad.loadAd(adCode, builder.build());
     }
 
     @Override
