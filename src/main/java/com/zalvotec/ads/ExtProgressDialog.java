@@ -32,8 +32,7 @@ public class ExtProgressDialog extends ProgressDialog {
      * actually removed.
      */
     private static void _runOnUI(Context context, Runnable r) {
-        Handler mainHandler = new Handler(context.getMainLooper());
-        mainHandler.post(r);
+        new Handler(context.getMainLooper()).post(r);
     }
 
     /**

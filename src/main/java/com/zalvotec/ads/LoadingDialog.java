@@ -3,6 +3,7 @@ package com.zalvotec.ads;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,9 +23,9 @@ class LoadingDialog extends Dialog {
 		// onCloseRequestedListener.
 		setCancelable(false);
 
-		loadingProgressView = (ProgressBar) findViewById(R.id.loading_progress);
+		loadingProgressView = findViewById(R.id.loading_progress);
 		// Tints the indeterminate spinner opaque white.
-		loadingProgressView.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+		loadingProgressView.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
 		if (!progressBarExpected)
 			hideLoadingProgressView();
