@@ -60,11 +60,10 @@ public class A {
         A.context       = context;
         A.providers     = providers;
         viewPrefix              = D.isDebugBuild ? "[TESTER] " : "";
-        boolean isTesterDevice  = D.isTestDevice;
 
         // Off unless enabled, and debug builds and test devices stay off unless their ENABLE_ flag
         // is set.
-        on = enabled && (!D.isDebugBuild || (ENABLE_ON_DEBUG_BUILD)) && (!isTesterDevice || (ENABLE_ON_TEST_DEVICES));
+        on = enabled && (!D.isDebugBuild || (ENABLE_ON_DEBUG_BUILD)) && (!D.isTestDevice || (ENABLE_ON_TEST_DEVICES));
         // initAnalytics() may set on back to false when no provider initializes, so the message
         // below reflects the final state.
         if (!canNotTrack()) initAnalytics(context);
@@ -158,22 +157,22 @@ public class A {
                 // The flag persists in the default SharedPreferences, so "once" holds per install
                 // until app data is cleared.
                 SharedPreferences settings = getSettings(context);
-                final String uuid = "analytics_sent_" + name;
-                if (settings.contains(uuid)) return;
-                else settings.edit().putBoolean(uuid, true).apply();
+                final String sentKey = "analytics_sent_" + name;
+                if (settings.contains(sentKey)) return;
+                else settings.edit().putBoolean(sentKey, true).apply();
             }
             // only log <successRate> occurrences of events
-            boolean bootAnalyze = successRate == 0 || successRate >= 1 || Math.random() <= successRate;
-            if (bootAnalyze) {
+            boolean sampled = successRate == 0 || successRate >= 1 || Math.random() <= successRate;
+            if (sampled) {
                 // e.g. 0.25 → 25.0; 0 → 0.0, so once-only events carry "0p".
                 double pct = Math.round(successRate * 10000.0) / 100.0;  // percent with two decimals
                 String nameAdd = "";
                 String labelAdd = "";
                 if (pct < 100.0) {
                     // e.g. 25.0 → "25p", 0.25 → "0.25p", 0.0 → "0p".
-                    String str = (pct >= 1.0 || pct == 0 ? Long.toString(Math.round(pct)) : Double.toString(pct)) + "p";
-                    labelAdd = str + "_";
-                    nameAdd = "_" + str;
+                    String rateTag = (pct >= 1.0 || pct == 0 ? Long.toString(Math.round(pct)) : Double.toString(pct)) + "p";
+                    labelAdd = rateTag + "_";
+                    nameAdd = "_" + rateTag;
                 }
                 // e.g. sendBehaviorEvent("On", "x", true, 0.25f) logs event "beh_On_25p" with
                 // name="x"; with false it logs event "beh" with name="25p_On_x".
@@ -246,20 +245,20 @@ public class A {
 
         analytics = new ArrayList<>();
         for (String name : providers) {
-            final AAnalytics analyticsS;
+            final AAnalytics provider;
             switch(name) {
-                case "FIREBASE_ANALYTICS": analyticsS = new AFirebaseAnalytics(); break;
+                case "FIREBASE_ANALYTICS": provider = new AFirebaseAnalytics(); break;
                 // An unknown name throws an Error out of contextStart(); only "FIREBASE_ANALYTICS"
                 // is accepted.
                 default: throw new Error("Invalid provider=" + name);
             }
             // A provider whose init fails is skipped, and the rest still load.
-            if (!analyticsS.init(context)) {
+            if (!provider.init(context)) {
                 D.e("Analytics from provider=" + name + " disabled (Play Services not installed on device?)");
                 continue;
             }
-            analyticsS.enableAdvertisingIdCollection(true);
-            analytics.add(analyticsS);
+            provider.enableAdvertisingIdCollection(true);
+            analytics.add(provider);
         }
 
         // With no provider left, tracking is switched off and the list is dropped, so

@@ -24,8 +24,8 @@ public class EM
     public void handleProcessError(Throwable e, String extra) {
         // Report the exception in analytics
         String info = getExceptionInfo(context, e, extra, true);
-        String dtf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.ENGLISH).format(new Date());
-        String desc = " " + info + " @" + dtf;
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.ENGLISH).format(new Date());
+        String desc = " " + info + " @" + time;
         A.updateScreenSuffix("error", desc);
         A.sendCustomException(new Exception(info), false);
     }
@@ -96,10 +96,10 @@ public class EM
     }
     
     /* shorter version: */
-    static void _appendShortError(Context context, StringBuilder sb, String extra, Throwable caught) {
+    static void _appendShortError(Context context, StringBuilder sb, String prefix, Throwable caught) {
         String packageName = context.getPackageName() + ".";
         try {
-            sb.append(extra).append(caught.getMessage()).append("@").append(D.getTrace(caught.getStackTrace(), 0, packageName));
+            sb.append(prefix).append(caught.getMessage()).append("@").append(D.getTrace(caught.getStackTrace(), 0, packageName));
         } catch(Throwable t2) {
             // Last resort when even the short form fails.
             sb.append("####" + t2.getMessage());
