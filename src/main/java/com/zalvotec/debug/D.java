@@ -28,7 +28,7 @@ public class D {
     
     public static Pattern callerBreakerReg = Pattern.compile(
             "^(com.android|android|dalvik|java[.]lang[.]reflect)([.$]|$).*");
-    public static int maxParrentCallers = 0;
+    public static int maxParentCallers = 0;
     public static boolean indent = true;
     
     // Log tag; replaced by the app name in activate() when empty
@@ -262,8 +262,7 @@ public class D {
     }
     
     private static StackTraceElement[] getStackTrace() {
-        Thread t = Thread.currentThread();
-        return t.getStackTrace();
+        return Thread.currentThread().getStackTrace();
     }
     
     /**
@@ -366,12 +365,12 @@ public class D {
         try {
             Thread thread = Thread.currentThread();
         
-            String threadName = (Looper.myLooper() == Looper.getMainLooper() ? "U" : "B")
+            String threadKindAndId = (Looper.myLooper() == Looper.getMainLooper() ? "U" : "B")
                       + thread.getId() + "T";
-            String threadName2 = thread.getName();
+            String threadName = thread.getName();
             // The 8 + 25 columns total 33, which matches the width of the fallback below, so log
             // columns stay aligned.
-            return rpad(threadName, 8) + rpad(threadName2, 25);
+            return rpad(threadKindAndId, 8) + rpad(threadName, 25);
         } catch (Throwable t) {
             return rpad("?", 33); // Will hide errors coming from getting thread name
         }
@@ -395,9 +394,9 @@ public class D {
         int calleeCount = 0;
         for (int j = i + 1; j < s.length; ++j, ++calleeCount) {
             StackTraceElement thisCallee = s[j];
-            // With the default maxParrentCallers of 0, or when the prefix format is off, no callee
+            // With the default maxParentCallers of 0, or when the prefix format is off, no callee
             // frames are collected.
-            if (calleeCount >= maxParrentCallers || !prefixCallLocation) {
+            if (calleeCount >= maxParentCallers || !prefixCallLocation) {
                 break;
             }
             calleeList.add(thisCallee);
@@ -413,9 +412,9 @@ public class D {
         return MSG_PREF  + text + getMessage(m, caller, s.length - 1 - i);
     }
 
-    private static String getMessage(String m, StackTraceElement b, int depth) {
+    private static String getMessage(String m, StackTraceElement frame, int depth) {
 
-        String className = getShortClassName(b.getClassName());
+        String className = getShortClassName(frame.getClassName());
         int dollarI = className.indexOf("$");
         
         String inlineClass = null;
@@ -426,8 +425,8 @@ public class D {
             className = className.substring(0, dollarI);
         }
             
-        String method = b.getMethodName();
-        int line = b.getLineNumber();
+        String method = frame.getMethodName();
+        int line = frame.getLineNumber();
         
         if (prefixCallLocation) {
             if (m != null) {
@@ -452,10 +451,10 @@ public class D {
         }
     }
 
-    private static String getIndentation(int iNum) {
+    private static String getIndentation(int depth) {
         if (indent) {
             // For example, depth 3 gives "|||+".
-            return repeat('|', iNum) + "+";
+            return repeat('|', depth) + "+";
         } else {
             return "";
         }
@@ -527,8 +526,7 @@ public class D {
     }
     
     public static String getStandardInfo() {
-        StringBuilder builder = new StringBuilder();
-        return appendStandardInfo(builder).toString();
+        return appendStandardInfo(new StringBuilder()).toString();
     }
     
     public static StringBuilder appendStandardInfo(StringBuilder builder) {
