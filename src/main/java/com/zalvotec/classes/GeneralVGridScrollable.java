@@ -155,15 +155,15 @@ public abstract class GeneralVGridScrollable
             for (int i = 0; i < getChildCount(); i++) {
                 // get linked view
                 View child = getChildAt(i);
-                U view = (U) child.getTag();
-                onCreateSelectionListenerTriggers(view, getFirstVisiblePosition() + i);
+                U holder = (U) child.getTag();
+                onCreateSelectionListenerTriggers(holder, getFirstVisiblePosition() + i);
             }
         }
 
         // forward item clicks to the general listener
         super.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes adapter.items directly.
                 itemEventListener.onEvent(adapter.items.get(position));
             }
@@ -247,16 +247,16 @@ public abstract class GeneralVGridScrollable
             return items != null ? items.size() : 0;
         }
 
-        public T getItem(int arg0) {
-            if (arg0 < 0 || arg0 >= getCount())
+        public T getItem(int position) {
+            if (position < 0 || position >= getCount())
                 return null;
 
-            return items.get(arg0);
+            return items.get(position);
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // The ID is the position, so it changes when items are inserted or removed before it.
-            return arg0;
+            return position;
         }
 
         public View getView(final int index, View convertView, ViewGroup parent) {
@@ -295,5 +295,5 @@ public abstract class GeneralVGridScrollable
         return null;
     }
     // optional function for creating provided selection triggers
-    public void onCreateSelectionListenerTriggers(U onject, int index) { }
+    public void onCreateSelectionListenerTriggers(U holder, int index) { }
 }

@@ -88,12 +88,12 @@ public abstract class GeneralVListNoScroll
             View child = _getChildAt(i);
             if (child == emptyLabel)
                 continue;
-            U view = (U) child.getTag();
-            onCreateSelectionListenerTriggers(view, i);
+            U holder = (U) child.getTag();
+            onCreateSelectionListenerTriggers(holder, i);
         }
     }
 
-    public void onCreateSelectionListenerTriggers(U onject, int index) { }
+    public void onCreateSelectionListenerTriggers(U holder, int index) { }
 
     /*
     ADAPTER FUNCTIONS
@@ -134,15 +134,15 @@ public abstract class GeneralVListNoScroll
     }
 
     /* finds the index of the item passed */
-    public int indexOf(T arg) {
-        return items.indexOf(arg);
+    public int indexOf(T item) {
+        return items.indexOf(item);
     }
 
     /* finds the index of the item that .equals the one passed (not neccessarily the same instance) */
-    public int indexOfEqual(T arg) {
+    public int indexOfEqual(T item) {
         // Matches by equals, not identity; returns -1 when nothing matches.
         for (int i = 0; i < items.size(); i++)
-            if (items.get(i).equals(arg))
+            if (items.get(i).equals(item))
                 return i;
         return -1;
     }

@@ -100,14 +100,14 @@ public abstract class GeneralVListScrollable
         for (int i = 0; i < getChildCount(); i++) {
             // get linked view
             View child = getChildAt(i);
-            U view = (U) child.getTag();
-            onCreateSelectionListenerTriggers(view, getFirstVisiblePosition() + i);
+            U holder = (U) child.getTag();
+            onCreateSelectionListenerTriggers(holder, getFirstVisiblePosition() + i);
         }
 
         // forward item clicks to the general listener
         super.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     D.i("original");
                     // The position indexes items directly.
                     itemEventListener.onEvent(items.get(position));
@@ -115,7 +115,7 @@ public abstract class GeneralVListScrollable
         });
     }
 
-    public void onCreateSelectionListenerTriggers(U onject, int index) { }
+    public void onCreateSelectionListenerTriggers(U holder, int index) { }
 
     /*
     ADAPTER FUNCTIONS
