@@ -32,10 +32,10 @@ public class GeneralItemThread {
 
     // creates a new image data object to be used within the list items
     public ImageData newImageData(ImageView view) {
-        ImageData id = new ImageData();
-        id.view = view;
-        datas.add(id);
-        return id;
+        ImageData data = new ImageData();
+        data.view = view;
+        datas.add(data);
+        return data;
     }
 
     /* Updates Preview Images Asynchronously*/
@@ -50,23 +50,23 @@ public class GeneralItemThread {
         boolean startLoadingNow = false;
 
         // loop through the bitmaps in the list
-        for (ImageData id : datas) {
+        for (ImageData data : datas) {
             // conditions indicating that the image is still set correctly
-            id.loading = false;
-            if(id.pathSet!=null && id.pathSet.equals(id.path) && id.bmp!=null)
+            data.loading = false;
+            if(data.pathSet!=null && data.pathSet.equals(data.path) && data.bmp!=null)
                 continue;
             startLoadingNow = true;
 
             // start asynchronous loading
-            id.loading = true;
+            data.loading = true;
             // The view is cleared before the old bitmap is recycled, so it never draws a recycled
             // bitmap.
-            id.view.setImageBitmap(null);
+            data.view.setImageBitmap(null);
             // The path is captured here, so the task decodes this path even if path changes later.
-            id.pathSet = id.path;
-            if(id.bmp!=null)
-                id.bmp.recycle();
-            id.bmp = null;
+            data.pathSet = data.path;
+            if(data.bmp!=null)
+                data.bmp.recycle();
+            data.bmp = null;
         }
 
         if(startLoadingNow)
@@ -76,13 +76,13 @@ public class GeneralItemThread {
     /* Used to asynchronously load all images */
     private void asyncLoadImage(){
         thread = new AsyncTask<Object, Void, Void>() {
-            protected Void doInBackground(Object... os) {
+            protected Void doInBackground(Object... params) {
                 try {
                     // A cancel during this pause interrupts the sleep and skips all decoding.
                     Thread.sleep(500);
 
-                    for (ImageData id : datas) {
-                        if(!id.loading)
+                    for (ImageData data : datas) {
+                        if(!data.loading)
                             continue;
 
                         // parsing images can cause crash
@@ -90,11 +90,11 @@ public class GeneralItemThread {
                         // Any decode failure leaves a null bitmap for that entry and the loop goes
                         // on.
                         try {
-                            b = BitmapFactory.decodeFile(id.pathSet);
+                            b = BitmapFactory.decodeFile(data.pathSet);
                         } catch (Throwable t) {
                             D.e("ERROR: " + t.getMessage());
                         }
-                        id.bmp = b;
+                        data.bmp = b;
                     }
                 } catch (InterruptedException ignore) {
                 }
@@ -104,13 +104,13 @@ public class GeneralItemThread {
 
             // AsyncTask skips this when the task was cancelled; only entries still flagged loading
             // get their bitmap.
-            protected void onPostExecute(Void input) {
-                for (ImageData id : datas) {
-                    if(!id.loading)
+            protected void onPostExecute(Void result) {
+                for (ImageData data : datas) {
+                    if(!data.loading)
                         continue;
 
-                    id.loading = false;
-                    id.view.setImageBitmap(id.bmp);
+                    data.loading = false;
+                    data.view.setImageBitmap(data.bmp);
                 }
             }
         };
