@@ -560,9 +560,7 @@ public class AdHelper {
             Date lastShowDate = DATE_FORMAT.parse(lastShowDateStr);
 
             // Next show date is the last show date plus the given amount
-            Date nextShowDate = addTime(lastShowDate, amountField, amount);
-
-            return nextShowDate;
+            return addTime(lastShowDate, amountField, amount);
         } catch(Throwable t) {
             A.sendDebugEvent("AdHelper.isTimeSinceLastInterstitialShown() error", t.getMessage());
             return null;
