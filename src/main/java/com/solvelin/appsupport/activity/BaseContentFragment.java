@@ -185,7 +185,7 @@ public class BaseContentFragment<APP extends BaseApplication, ACT extends Conten
 	}
 
 	@Override
-	public void onDrawerItemSelected(int pos)
+	public void onDrawerItemSelected(int itemId)
     {
 
 	}

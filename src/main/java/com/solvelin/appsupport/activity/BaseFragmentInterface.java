@@ -6,5 +6,5 @@ package com.solvelin.appsupport.activity;
 public interface BaseFragmentInterface {
 	boolean isInitialised();
 
-	void onDrawerItemSelected(int pos);
+	void onDrawerItemSelected(int itemId);
 }

@@ -46,11 +46,11 @@ public abstract class ContentBaseActivity<
 	}
 
 	@Override
-	public void onDrawerItemSelected(final int itemPosition)
+	public void onDrawerItemSelected(final int itemId)
 	{
-		super.onDrawerItemSelected(itemPosition);
+		super.onDrawerItemSelected(itemId);
 		if (frag != null)
-			frag.onDrawerItemSelected(itemPosition);
+			frag.onDrawerItemSelected(itemId);
 	}
 
 	// Always reports false here, whatever the real activity state.

@@ -80,15 +80,15 @@ public abstract class TabbedBaseContentFragment<T extends BaseTabItem<?>,
 	// ///////////////////// Actions //////////////////////////////////////
 
 	@Override
-	public void onDrawerItemSelected(int sel) {
+	public void onDrawerItemSelected(int itemId) {
 		// Errors while creating a tab are reported, not thrown, so the base class still handles the
 		// selection.
 		try {
-			if (sel == R.id.actionNewTab) addNewDocument();
+			if (itemId == R.id.actionNewTab) addNewDocument();
 		} catch (Throwable t) {
 			A.sendDebugEvent("TabbedBaseContentFragment.onDrawerItemSelected() error", "e=" + D.getExceptionInfo(t));
 		}
-		super.onDrawerItemSelected(sel);
+		super.onDrawerItemSelected(itemId);
 	}
 
 	public String getNewTabName() {
