@@ -127,8 +127,8 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat
 							public void onInterstitialAdFinished(int statusCode)
 							{
 								D.i("statusCode=" + statusCode);
-								// Any status other than -1 is shown to the user as a load error.
-								if (statusCode != -1)
+								// Any status other than shown-and-closed is shown to the user as a load error.
+								if (statusCode != FullscreenAd.STATUS_CODE_SHOWN_AND_CLOSED)
 									activity.toast("Error loading ad");
 							}
 
@@ -344,8 +344,8 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat
 		});
 
 		// LINK Report callback
-		moreApps = findPreference("report");
-		moreApps.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+		Preference report = findPreference("report");
+		report.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			public boolean onPreferenceClick(Preference preference)
 			{
@@ -514,7 +514,7 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat
 	{
 		A.sendBehaviorEvent("settings", "clear_data");
 		// On API 19+ the system clears the data; this also kills the app's process.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 			return am.clearApplicationUserData();
@@ -544,11 +544,11 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat
 	// PREFERENCE MANIPULATION
 	class PreferenceParameters
 	{
-		PreferenceParameters(Preference p, int t, int s)
+		PreferenceParameters(Preference pref, int titleResourceId, int summaryResourceId)
 		{
-			pref = p;
-			title_resource_id = t;
-			summary_resource_id = s;
+			this.pref = pref;
+			title_resource_id = titleResourceId;
+			summary_resource_id = summaryResourceId;
 		}
 
 		Preference pref;
@@ -574,8 +574,7 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat
 				summary_resource_id = findStringId(summary);
 		}
 
-		PreferenceParameters pr = new PreferenceParameters(pref, title_resource_id, summary_resource_id);
-		prefArrList.add(pr);
+		prefArrList.add(new PreferenceParameters(pref, title_resource_id, summary_resource_id));
 
 		// check if children from Categories
 		if (pref instanceof PreferenceCategory || pref instanceof PreferenceScreen)

@@ -82,8 +82,7 @@ public abstract class PreferenceBaseActivity
      * one, because Java prefers the exact-arity method.
      */
     public String t(int resId) {
-        String tmpStr = getResources().getString(resId);
-        return tmpStr;
+        return getResources().getString(resId);
     }
 
     protected View getAboutAppDialogView() {
