@@ -77,12 +77,12 @@ public class BaseDrawerFragment<ACT extends BaseActivity<?, ?, ?>> extends Fragm
                 AdapterView.OnItemSelectedListener()
                 {
                     // the first call comes from the initial selection, not from the user
-                    boolean fisrtTimeSpinnerCalling = true;
+                    boolean firstTimeSpinnerCalling = true;
 
                     public void onItemSelected(AdapterView<?> parent, View view, final int position, long id)
                     {
-                        if (fisrtTimeSpinnerCalling)
-                            fisrtTimeSpinnerCalling = false;
+                        if (firstTimeSpinnerCalling)
+                            firstTimeSpinnerCalling = false;
                         else
                         {
                             if (activity.isInitialised())

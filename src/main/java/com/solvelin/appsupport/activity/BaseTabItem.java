@@ -22,7 +22,7 @@ public class BaseTabItem<TF extends TabbedBaseContentFragment<? extends BaseTabI
 	public BaseTabItem(TF frag, String name)
 	{
 		this.frag = frag;
-		activity = (TabbedContentBaseActivity<?, ?, ?, ?, ?>) frag.activity;
+		activity = frag.activity;
 		ct = frag.activity;
 		this.name = name;
 	}

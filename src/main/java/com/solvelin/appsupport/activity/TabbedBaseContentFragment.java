@@ -247,7 +247,7 @@ public abstract class TabbedBaseContentFragment<T extends BaseTabItem<?>,
 	protected TabsAdapter<T> getNewTabAdapter() {
 		return new ActionBarTabsAdapter<T>(tabs,
 				tabsHaveIcons,
-				(TabbedContentBaseActivity<?, ?, ?, ?, ?>) activity,
+				activity,
 				menuToolbar,
 				new Action1<Integer>() {
 					@Override
@@ -263,7 +263,7 @@ public abstract class TabbedBaseContentFragment<T extends BaseTabItem<?>,
 		if (activity == null) return;
 
 		if (tabs.size() > 0) {
-			((TabbedContentBaseActivity<?, ?, ?, ?, ?>) activity).getMenuInflater().inflate(R.menu.menu_document, menu);
+			activity.getMenuInflater().inflate(R.menu.menu_document, menu);
 
 			MenuItem closeItem = menu.findItem(R.id.actionClose);
 			closeItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

@@ -294,17 +294,15 @@ public abstract class TabbedBaseActivity
             return;
 
         final ArrayList<T> tabs = getTabs();
-        final Menu menu = optionsMenu;
-        final int mId = R.id.actionClose;
-        MenuItem mi = menu.findItem(mId);
+        MenuItem closeItem = optionsMenu.findItem(R.id.actionClose);
         // The menu is inflated only when the item is absent, so repeated calls never duplicate it.
         // R.menu.menu_document must contain actionClose, or the findItem() below returns null.
-        if(mi == null)
+        if(closeItem == null)
         {
             if(tabs.size() > 0)
             {
-                getMenuInflater().inflate(R.menu.menu_document, menu);
-                menu.findItem(mId).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
+                getMenuInflater().inflate(R.menu.menu_document, optionsMenu);
+                optionsMenu.findItem(R.id.actionClose).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
                 {
                     @Override
                     public boolean onMenuItemClick(MenuItem item)
@@ -324,7 +322,7 @@ public abstract class TabbedBaseActivity
         else
         {
             if(tabs.size() == 0)
-                menu.removeItem(mId);
+                optionsMenu.removeItem(R.id.actionClose);
         }
     }
 
