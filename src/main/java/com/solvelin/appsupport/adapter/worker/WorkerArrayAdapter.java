@@ -17,31 +17,31 @@ public abstract class WorkerArrayAdapter<T, WRI extends WorkerRecycledItem<T>> e
     protected Activity activity;
     protected WorkerThread worker;
 
-    public WorkerArrayAdapter(Activity a, int recyclerViewId, WorkerThread w, List<T> items) {
-        super(a, recyclerViewId, items);
-        activity = a;
-        worker = w;
+    public WorkerArrayAdapter(Activity activity, int resource, WorkerThread worker, List<T> items) {
+        super(activity, resource, items);
+        this.activity = activity;
+        this.worker = worker;
     }
 
     // get the recyclable item(equivalent to a UI item)
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // the recyclable item underlying the UI item
-        WRI recycledView = getRecycledItemView(convertView, position);
+        WRI recycledItem = getRecycledItemView(convertView, position);
 
         // launch the background task on change and ONLY if it has a background task
         // if it has no background task then it's job is done(a non background showing is much simpler)
         // item might have a task and for some reason it's not wanted/required
-        if (recycledView.itemHasChanged) {
-            runTask(recycledView);
+        if (recycledItem.itemHasChanged) {
+            runTask(recycledItem);
         }
 
         // A subclass that never sets itemRootLayout fails here instead of handing the list a null
         // view.
-        if (recycledView.itemRootLayout == null) {
-            throw new Error("invalid recycledView.itemRootLayout=" + recycledView.itemRootLayout);
+        if (recycledItem.itemRootLayout == null) {
+            throw new Error("invalid recycledItem.itemRootLayout=" + recycledItem.itemRootLayout);
         }
-        return recycledView.itemRootLayout;
+        return recycledItem.itemRootLayout;
     }
 
     /**
@@ -72,7 +72,7 @@ public abstract class WorkerArrayAdapter<T, WRI extends WorkerRecycledItem<T>> e
         // reloads.
         boolean itemHasChanged = recycledItem.item != item;
         recycledItem.item = item;
-        if (itemHasChanged && recycledItem.thread != null) {
+        if (itemHasChanged && recycledItem.task != null) {
             // the view is reused for another item, so its pending task is obsolete
             worker.cancelTask(recycledItem);
         }
@@ -90,8 +90,8 @@ public abstract class WorkerArrayAdapter<T, WRI extends WorkerRecycledItem<T>> e
      * The default task only logs and returns false, so no finish listener runs. Subclasses supply
      * the real work.
      */
-    protected void runTask(WRI recycledView) {
-        runTask(recycledView, new WorkerTask<T, WRI>(activity, recycledView, worker) {
+    protected void runTask(WRI recycledItem) {
+        runTask(recycledItem, new WorkerTask<T, WRI>(activity, recycledItem, worker) {
 
             @Override
             public boolean runTask() {
@@ -102,16 +102,16 @@ public abstract class WorkerArrayAdapter<T, WRI extends WorkerRecycledItem<T>> e
         });
     }
 
-    protected boolean itemHasTask(WRI recycledView) {return true;}
+    protected boolean itemHasTask(WRI recycledItem) {return true;}
 
     /**
      * The holder keeps its task so a later item change can cancel it and the finish callback can
      * tell whether the task is still current.
      */
-    protected void runTask(WRI recycledView, WorkerTask wt) {
-        if (itemHasTask(recycledView)) {
-            recycledView.thread = wt;
-            worker.addTask(wt);
+    protected void runTask(WRI recycledItem, WorkerTask task) {
+        if (itemHasTask(recycledItem)) {
+            recycledItem.task = task;
+            worker.addTask(task);
         }
     }
 

@@ -9,5 +9,5 @@ public class WorkerRecycledItem<T> {
     public T item;
     public View itemRootLayout;
     public boolean itemHasChanged;
-    public WorkerTask<?, ?> thread;
+    public WorkerTask<?, ?> task;
 }

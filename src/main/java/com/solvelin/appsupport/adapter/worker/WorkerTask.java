@@ -6,7 +6,7 @@ public abstract class WorkerTask<T, WRI extends WorkerRecycledItem<T>> implement
     public boolean canceled;
 
     protected Activity activity;
-    protected WRI recycledView;
+    protected WRI recycledItem;
     /**
      * Runs on the UI thread. The identity check drops results of a task whose view now belongs to
      * another item.
@@ -15,17 +15,17 @@ public abstract class WorkerTask<T, WRI extends WorkerRecycledItem<T>> implement
         @Override
         public void run() {
             // set it only if it was not reused by another item
-            if (recycledView.thread == WorkerTask.this) {
+            if (recycledItem.task == WorkerTask.this) {
                 onLoadFinishedListener.run();
-                recycledView.thread = null;
+                recycledItem.task = null;
             }
         }
     };
 
-    public WorkerTask(Activity a, WRI rt, Runnable l) {
-        activity = a;
-        recycledView = rt;
-        onLoadFinishedListener = l;
+    public WorkerTask(Activity activity, WRI recycledItem, Runnable onLoadFinishedListener) {
+        this.activity = activity;
+        this.recycledItem = recycledItem;
+        this.onLoadFinishedListener = onLoadFinishedListener;
     }
 
     abstract public boolean runTask();

@@ -39,15 +39,15 @@ public class WorkerThread extends Thread {
     }
 
     /**
-     * Expects recycledItem.thread to be non-null. Removes the task if it is still queued and marks
+     * Expects recycledItem.task to be non-null. Removes the task if it is still queued and marks
      * it canceled if it is already running.
      */
     public void cancelTask(WorkerRecycledItem recycledItem) {
         synchronized (tasks) {
-            tasks.remove(recycledItem.thread);
+            tasks.remove(recycledItem.task);
         }
-        recycledItem.thread.cancel();
-        recycledItem.thread = null;
+        recycledItem.task.cancel();
+        recycledItem.task = null;
     }
 
     public void shutdown() {

@@ -16,17 +16,17 @@ import java.io.IOException;
 public abstract class ThumbnailTask<T> extends WorkerTask<T, ThumbnailRecycledItem<T>> {
     protected int thumbSizeX, thumbSizeY;
 
-    public ThumbnailTask(Activity a, ThumbnailRecycledItem<T> rt, int thumbX, int thumbY, Runnable l) {
-        super(a, rt, l);
-        thumbSizeX = thumbX;
-        thumbSizeY = thumbY;
+    public ThumbnailTask(Activity activity, ThumbnailRecycledItem<T> recycledItem, int thumbSizeX, int thumbSizeY, Runnable onLoadFinishedListener) {
+        super(activity, recycledItem, onLoadFinishedListener);
+        this.thumbSizeX = thumbSizeX;
+        this.thumbSizeY = thumbSizeY;
     }
 
     abstract public String getThumbnailPath();
 
     @Override
     public boolean runTask() {
-        boolean thumb = false;
+        boolean thumbLoaded = false;
         try {
             if (canceled)  return false;
             String thumbPath = getThumbnailPath();
@@ -34,19 +34,19 @@ public abstract class ThumbnailTask<T> extends WorkerTask<T, ThumbnailRecycledIt
             // A null path clears the bitmap and stores "" so any later real path counts as
             // different.
             if (thumbPath == null) {
-                recycledView.thumbnailPath = "";
-                if (recycledView.thumbnailBitmap != null) {
-                    recycledView.thumbnailBitmap.recycle();
+                recycledItem.thumbnailPath = "";
+                if (recycledItem.thumbnailBitmap != null) {
+                    recycledItem.thumbnailBitmap.recycle();
                 }
-                recycledView.thumbnailBitmap = null;
+                recycledItem.thumbnailBitmap = null;
             } else {
-                // The same path with a bitmap present is left alone, and thumb stays false, so no
+                // The same path with a bitmap present is left alone, and thumbLoaded stays false, so no
                 // finish callback runs.
-                if (!recycledView.thumbnailPath.equals(thumbPath) || recycledView.thumbnailBitmap == null) {
-                    recycledView.thumbnailPath = thumbPath;
-                    if (recycledView.thumbnailBitmap != null)
-                        recycledView.thumbnailBitmap.recycle();
-                    recycledView.thumbnailBitmap = null;
+                if (!recycledItem.thumbnailPath.equals(thumbPath) || recycledItem.thumbnailBitmap == null) {
+                    recycledItem.thumbnailPath = thumbPath;
+                    if (recycledItem.thumbnailBitmap != null)
+                        recycledItem.thumbnailBitmap.recycle();
+                    recycledItem.thumbnailBitmap = null;
                     Bitmap bmp;
                     try {
                         // On load failure the new path is kept but the bitmap stays null, so the
@@ -56,9 +56,9 @@ public abstract class ThumbnailTask<T> extends WorkerTask<T, ThumbnailRecycledIt
                         e.printStackTrace();
                         return false;
                     }
-                    recycledView.thumbnailBitmap = bmp;
+                    recycledItem.thumbnailBitmap = bmp;
                     if (canceled)  return false;
-                    thumb = true;
+                    thumbLoaded = true;
                 } else {
                     D.w("thumb already set");
                 }
@@ -66,29 +66,29 @@ public abstract class ThumbnailTask<T> extends WorkerTask<T, ThumbnailRecycledIt
             }
         } catch (Throwable t) {
             if (t instanceof InterruptedException) {
-                D.w("interupted for item=" + recycledView.item);
+                D.w("interupted for item=" + recycledItem.item);
                 return false;
             }
-            D.w("error loading thumb for item=" + recycledView.item);
+            D.w("error loading thumb for item=" + recycledItem.item);
             t.printStackTrace();
-            recycledView.thumbnailPath = "";
-            if (recycledView.thumbnailBitmap != null)
-                recycledView.thumbnailBitmap.recycle();
-            recycledView.thumbnailBitmap = null;
+            recycledItem.thumbnailPath = "";
+            if (recycledItem.thumbnailBitmap != null)
+                recycledItem.thumbnailBitmap.recycle();
+            recycledItem.thumbnailBitmap = null;
         }
         // True only when a new non-null bitmap was loaded and the task was not canceled.
-        return canceled ? false : (thumb ? recycledView.thumbnailBitmap != null : false);
+        return canceled ? false : (thumbLoaded ? recycledItem.thumbnailBitmap != null : false);
     }
 
     public Bitmap loadThumbnail(String thumbPath) throws IOException {
         Rect maxRect = new Rect(0, 0, thumbSizeX, thumbSizeY);
-        Bitmap arcThumbnail;
+        Bitmap thumbnail;
         if (!thumbPath.startsWith("http://") && !thumbPath.startsWith("https://")) {
-            arcThumbnail = BitmapLoader.getNativeBitmapFromFile(thumbPath, maxRect);
+            thumbnail = BitmapLoader.getNativeBitmapFromFile(thumbPath, maxRect);
         } else {
-            arcThumbnail = BitmapLoader.getNativeBitmapFromUrl(thumbPath, maxRect);
+            thumbnail = BitmapLoader.getNativeBitmapFromUrl(thumbPath, maxRect);
         }
-        return arcThumbnail;
+        return thumbnail;
     }
 
 }
