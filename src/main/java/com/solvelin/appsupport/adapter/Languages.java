@@ -21,8 +21,8 @@ public class Languages {
 	final ArrayList<LanguageItem> items = new ArrayList<>();
 
 	public Languages(BaseApplication<?> app) {
-		for (BaseApplication.LocaleLanguage lloc : app.availableLocaleLanguages.values())
-			items.add(new LanguageItem(lloc.generalLocale));
+		for (BaseApplication.LocaleLanguage localeLanguage : app.availableLocaleLanguages.values())
+			items.add(new LanguageItem(localeLanguage.generalLocale));
 		for (String code : AH.getSettings(app).getStringSet(LG.SETT_ADDED_LANGUAGES, Collections.<String>emptySet()))
 			if (!app.availableLocaleLanguages.containsKey(code))
 				items.add(new LanguageItem(BaseApplication.getLocale(code)));

@@ -40,6 +40,6 @@ public class ThumbItem extends Item implements Serializable
 	@Nullable
 	public Object getIcon(@NonNull Context context)
 	{
-		return iconRes != 0 ? (Object) iconRes : null;
+		return iconRes != 0 ? iconRes : null;
 	}
 }

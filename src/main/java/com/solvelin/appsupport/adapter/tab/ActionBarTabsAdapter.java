@@ -33,14 +33,14 @@ public class ActionBarTabsAdapter<T extends ThumbItem> extends TabsAdapter<T> {
                               boolean _hasIcons, boolean _useDropDownNavigationMode,
                               boolean _hideSingleTab,
                               boolean _useLongClickFix,
-                              BaseActivity<?, ?, ?> _activity, Toolbar _actionbar, TabLayout _tabLayout2,
+                              BaseActivity<?, ?, ?> _activity, Toolbar _actionbar, TabLayout _activityTabLayout,
                               Action1<Integer> _onSelectFunc, Action1<Integer> _onLongSelectFunc) {
     super(_items, _hasIcons, _onSelectFunc, _onLongSelectFunc);
     // Field initializers run after super(), so a null _activity leaves this field null.
     activity = _activity!=null ? _activity : activity;
     // Falls back to the activity's own tab layout. If both are null, setting the listener below
     // throws.
-    tabLayout = _tabLayout != null ? _tabLayout : _tabLayout2;
+    tabLayout = _tabLayout != null ? _tabLayout : _activityTabLayout;
     useLongClickFix = _useLongClickFix;
     hideSingleTab = _hideSingleTab;
     // One view type, because every row uses the same layout.

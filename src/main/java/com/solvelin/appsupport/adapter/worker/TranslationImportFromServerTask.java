@@ -31,8 +31,8 @@ public class TranslationImportFromServerTask extends AsyncTask<String, Void, Tra
     }
 
 
-    public TranslationImportFromServerTask(BaseActivity c) {
-        context = c;
+    public TranslationImportFromServerTask(BaseActivity context) {
+        this.context = context;
     }
 
     @Override
@@ -54,8 +54,7 @@ public class TranslationImportFromServerTask extends AsyncTask<String, Void, Tra
      */
     public static ImportData getImportData(InputStream is) {
         try {
-            ImportData importData = IS.getJsonObject(is, ImportData.class);
-            return importData;
+            return IS.getJsonObject(is, ImportData.class);
         } catch (Throwable e) {
             D.w("ERROR e=" + e);
             e.printStackTrace();

@@ -31,8 +31,8 @@ public class TranslationSaveChangesToServerTask extends AsyncTask<TranslationAct
         public String success;
     }
 
-    public TranslationSaveChangesToServerTask(BaseActivity c) {
-        context = c;
+    public TranslationSaveChangesToServerTask(BaseActivity context) {
+        this.context = context;
     }
 
     @Override
@@ -56,10 +56,10 @@ public class TranslationSaveChangesToServerTask extends AsyncTask<TranslationAct
         // same name send the same keys twice.
         String data = "";
         for (int i = 0; i < count; i++) {
-            TranslationItem ti = c.items.get(i);
-            String eName = urlesc(ti.name);
-            data += "&e[" + eName + "]=" + urlesc(ti.englishString);
-            data += "&t[" + eName + "]=" + urlesc(ti.foreignString);
+            TranslationItem item = c.items.get(i);
+            String eName = urlesc(item.name);
+            data += "&e[" + eName + "]=" + urlesc(item.englishString);
+            data += "&t[" + eName + "]=" + urlesc(item.foreignString);
         }
         // Drops the leading '&' of the first pair. count is at least 1 here, so data is never
         // empty.
