@@ -56,7 +56,7 @@ public class AbstractSpinnerMenu<T> extends SubMenu {
 
 	@Deprecated
 	@Override
-	public SubMenu add(@DrawableRes int menuIconRes, ButtonMenu submenu) {
+	public SubMenu add(int index, ButtonMenu item) {
 		// not supported
 		throw new Error("Not supported. Use other parameters.");
 	}
@@ -85,8 +85,7 @@ public class AbstractSpinnerMenu<T> extends SubMenu {
 
 						// allways at least 1 choice checked!
 						if(!menuItem.isChecked()) {
-							final boolean newChecked = !menuItem.isChecked();
-							setChecked(newChecked);
+							setChecked(!menuItem.isChecked());
 						}
 
 						AH.msg(context, label + " " + context.getString(checked ? R.string.t_enabled : R.string.t_disabled));
@@ -108,9 +107,9 @@ public class AbstractSpinnerMenu<T> extends SubMenu {
 			public boolean onMenuItemClick(MenuItem menuItem) {
 				// uncheck/ check + update icon
 				final int newPosition = radios.indexOf(checkMenuItem);
-				for(final CheckMenu checkMenuItem : radios) {
-					if(checkMenuItem.menuItem != menuItem)
-						checkMenuItem.setChecked(false);
+				for(final CheckMenu radio : radios) {
+					if(radio.menuItem != menuItem)
+						radio.setChecked(false);
 				}
 				if(useIconFromSelectedItem && checkMenuItem.parent instanceof android.view.SubMenu) {
 					((android.view.SubMenu) checkMenuItem.parent).getItem().setIcon(menuItem.getIcon());

@@ -103,8 +103,8 @@ public class ColorMenu extends ButtonMenu {
 			float colorIntensity = DH.getColorIntensity(tintColor);
 			if (colorIntensity > 0.9F) {
 				// darken very light colors a little so the marker stays visible
-				float icIntMix = (colorIntensity - 0.9F) / (1 - 0.9F) * 20;
-				tintColor = getOverlayColor(tintColor, Color.argb((int) icIntMix, 0, 0, 0));
+				float darkenAlpha = (colorIntensity - 0.9F) / (1 - 0.9F) * 20;
+				tintColor = getOverlayColor(tintColor, Color.argb((int) darkenAlpha, 0, 0, 0));
 			}
 			Drawable overlayDrawable = DH.tintDrawable(ContextCompat.getDrawable(context, R.drawable.ic_selected_black_30dp), tintColor);
 

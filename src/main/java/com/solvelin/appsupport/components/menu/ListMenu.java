@@ -62,7 +62,7 @@ public class ListMenu extends ButtonMenu {
 
 					// The deprecated tb field, when set, takes precedence over the toolbar passed
 					// in.
-					ViewGroup parentView = (ViewGroup) (tb != null ? tb : toolbar);
+					ViewGroup parentView = tb != null ? tb : toolbar;
 					final View topView = parentView.findViewById(topMenuItemId_);
 					if(topView == null)
 						throw new IllegalArgumentException("topView=" + topView);

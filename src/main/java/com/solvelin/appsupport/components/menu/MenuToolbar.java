@@ -20,7 +20,6 @@ import com.solvelin.appsupport.helper.DH;
 import com.solvelin.appsupport.helper.RH;
 import com.zalvotec.debug.D;
 
-import java.util.ArrayList;
 
 public class MenuToolbar extends androidx.appcompat.widget.Toolbar {
 
@@ -83,14 +82,13 @@ public class MenuToolbar extends androidx.appcompat.widget.Toolbar {
 		// maxItems 5 and 7 items, it runs, and More then takes one of the 5 slots.
 		for(int k = 0; k < Math.min(1, subitemsSize - (mb.maxItems - 1)); k++) {
 			// add MoreMenu
-			ArrayList<ButtonMenu> subitems_ = mb.subitems;
 			int lastItemIndex = subitemsSize - 1;
-			ButtonMenu ti = subitems_.get(lastItemIndex);
+			ButtonMenu item = mb.subitems.get(lastItemIndex);
 			SubMenu moreMenu;
 			// An existing trailing More menu is reused, so collapsing again never adds a second
 			// one.
-			if(ti instanceof MoreSubMenu) {
-				moreMenu = (MoreSubMenu) ti;
+			if(item instanceof MoreSubMenu) {
+				moreMenu = (MoreSubMenu) item;
 			} else {
 				moreMenu = new MoreSubMenu();
 				mb.add(moreMenu);
@@ -101,15 +99,15 @@ public class MenuToolbar extends androidx.appcompat.widget.Toolbar {
 			// The end bound leaves out More, which is last. The index advances only past hidden
 			// items; a removal shifts the next item into slot i. Hidden items stay in the bar.
 			for(int i = mb.maxItems - 1; i < mb.size() - 1; ) {
-				ti = mb.get(i);
-				if(ti == moreMenu)
+				item = mb.get(i);
+				if(item == moreMenu)
 					throw new Error("Invalid state: Can not move More menu into itself");
-				if(!ti.isVisible) {
+				if(!item.isVisible) {
 					i++;
 					continue;
 				}
 				mb.remove(i);
-				moreMenu.add(subIndex++, ti);
+				moreMenu.add(subIndex++, item);
 			}
 		}
 	}
@@ -202,9 +200,8 @@ public class MenuToolbar extends androidx.appcompat.widget.Toolbar {
 
 	public void showMenu(BaseActivity<?, ?, ?> activity, MenuBuilder menuBuilder, boolean wrapContent, boolean expandMenu, OnClickListener onBackIconClick) {
 		setBackIcon(onBackIconClick);
-		// This holds the pixel size of 48dp, not a count; the count is computed on the next line.
-		int maxItems = AH.px(activity, 48.0F);
-		menuBuilder.maxItems = getWidth() / maxItems;
+		int px48 = AH.px(activity, 48.0F);
+		menuBuilder.maxItems = getWidth() / px48;
 		if(getNavigationIcon() != null)
 			menuBuilder.maxItems--; // the back arrow
 

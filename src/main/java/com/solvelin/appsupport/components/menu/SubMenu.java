@@ -80,8 +80,7 @@ public class SubMenu extends ButtonMenu {
 	@Override
 	protected MenuItem buildMenuItem(final Menu actualMenu) {
 		final android.view.SubMenu submenu = label != null ? actualMenu.addSubMenu(Menu.NONE, instanceId, Menu.NONE, label) : actualMenu.addSubMenu(Menu.NONE, instanceId, Menu.NONE, labelRes);
-		MenuItem menuItem = submenu.getItem();
-		return menuItem;
+		return submenu.getItem();
 	}
 
 	@Override

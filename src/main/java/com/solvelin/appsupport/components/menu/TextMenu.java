@@ -25,7 +25,7 @@ public class TextMenu extends ButtonMenu {
 	public TextMenu(final String label, final int iconRes, final int menuItemTintRes, final Activity act, final String value, final int maxLength, final OnChangedListener changedListener) {
 		super(label, iconRes, null, null);
 		tint = menuItemTintRes;
-		labelEdit = getNewSeekEdit(act);
+		labelEdit = getNewLabelEdit(act);
 		setOnChangedListener(changedListener);
 		labelEdit.setData(label == null ? act.getString(labelRes) : label, iconRes, value, maxLength);
 		onMenuItemClickListener = new MenuItem.OnMenuItemClickListener() {
@@ -46,7 +46,7 @@ public class TextMenu extends ButtonMenu {
 	 * Creates the LabelEdit shown by this menu; subclasses may override it.
 	 */
 	@NonNull
-	public LabelEdit getNewSeekEdit(@NonNull final Activity act) {
+	public LabelEdit getNewLabelEdit(@NonNull final Activity act) {
 		return new LabelEdit(act);
 	}
 
