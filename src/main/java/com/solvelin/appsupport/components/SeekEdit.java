@@ -149,7 +149,7 @@ public class SeekEdit extends LinearLayout {
 						currentValue = MH.round(AH.parseEditFloat(et, (float) minValue, (float) maxValue), decimalsCount);
 					} else {
 						float percentValueF = AH.parseEditFloat(et, (float) minValue * 100f, (float) maxValue * 100f);
-						double percentValueD = (double) percentValueF;
+						double percentValueD = percentValueF;
 						double value = percentValueD / 100;
 						currentValue = MH.round(value, decimalsCount);
 					}

@@ -32,7 +32,7 @@ public class TabButton extends LinearLayout {
 	 * Below API 14 the tab style and text style come from the library's own attributes instead of
 	 * the framework's.
 	 */
-	boolean compat = Build.VERSION.SDK_INT < 14;
+	boolean compat = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	
 	ColorFilter iconEnabledFilter;
 	ColorStateList textColors;
@@ -96,11 +96,11 @@ public class TabButton extends LinearLayout {
 		setBackgroundResource(backgroundResId);
 		setGravity(Gravity.CENTER);
 		
-		// There are no layout params yet during construction, so wrap-content (-2) params are
+		// There are no layout params yet during construction, so wrap-content params are
 		// created. The height is then always replaced.
 		ViewGroup.LayoutParams layoutParams = getLayoutParams();
 		if (layoutParams == null) {
-			layoutParams = new ViewGroup.LayoutParams(-2, -2);
+			layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		layoutParams.height = AH.px(context, 48f);
 		setLayoutParams(layoutParams);

@@ -46,7 +46,7 @@ public class ActionModeCompat {
 			throw new Error("Invalid listView.getChoiceMode()=" + listViewWrapper.getChoiceMode() + ". Must be AbsListView.CHOICE_MODE_NONE");
 		listViewWrapper.setOnTouchListeners(activity, new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// The click always toggles first. With no action mode open, deselectIfList then
 				// clears that toggle again, so a plain click only reports the item.
 				listActionModeListener.setChecked(position, !listActionModeListener.isChecked(position));
@@ -62,7 +62,7 @@ public class ActionModeCompat {
 			}
 		}, new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
+			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 				processItemLongClick(listActionModeListener, adapter, position);
 				return true;
 			}

@@ -26,19 +26,19 @@ public class Typefaces {
 	 */
 	public static synchronized Typeface get(AssetManager assetManager, String name) {
 		if (!cache.containsKey(name)) {
-			Typeface t = null;
+			Typeface typeface = null;
 			if (new File(name).isAbsolute()) {
-				t = Typeface.createFromFile(name);
+				typeface = Typeface.createFromFile(name);
 			} else {
 				String assetPath = name;
 				if (!assetPath.startsWith("fonts/"))
 					assetPath = "fonts/" + assetPath;
 				if (!assetPath.matches("(?i).*\\.(otf|ttf)"))
 					assetPath += ".ttf";
-				t = Typeface.createFromAsset(assetManager, assetPath);
+				typeface = Typeface.createFromAsset(assetManager, assetPath);
 			}
 			// If creation throws, nothing is cached and the next call tries again.
-			cache.put(name, t);
+			cache.put(name, typeface);
 		}
 		return cache.get(name);
 	}
