@@ -20,13 +20,13 @@ public class DialogChoose {
      * Shared by every instance and reset on each show(), so only one choose dialog should be open
      * at a time.
      */
-    private static int selectedindex = -1;
+    private static int selectedIndex = -1;
 
     public static <T> void show(Context context, String title, ArrayList<T> items, T selectedItem, final Function1<Boolean, T> onConfirmFunc) {
         if (onConfirmFunc == null)
             throw new Error("onConfirmFunc=" + onConfirmFunc);
 
-        selectedindex = -1;
+        selectedIndex = -1;
         AlertDialog.Builder builder = new ExtAlertDialog.Builder(context);
         builder.setTitle(title);
         View dlgview = LayoutInflater.from(context).inflate(R.layout.dialog_choose, null);
@@ -38,7 +38,7 @@ public class DialogChoose {
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
-                selectedindex = position;
+                selectedIndex = position;
             }
         });
 
@@ -48,7 +48,7 @@ public class DialogChoose {
                 // A preselected item missing from the list leaves nothing checked and the index at
                 // -1.
                 list.setItemChecked(pos, true);
-                selectedindex = pos;
+                selectedIndex = pos;
             }
         }
 
@@ -70,8 +70,8 @@ public class DialogChoose {
             public void onClick(View v) {
                 // Gets null when nothing was chosen. A null or true result dismisses, false keeps
                 // the dialog open. Cancel never calls onConfirmFunc.
-                Boolean resb = onConfirmFunc.run(selectedindex != -1 ? items.get(selectedindex) : null);
-                if (resb == null || resb)
+                Boolean result = onConfirmFunc.run(selectedIndex != -1 ? items.get(selectedIndex) : null);
+                if (result == null || result)
                     dlg.dismiss();
             }
         });

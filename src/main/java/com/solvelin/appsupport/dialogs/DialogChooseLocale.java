@@ -53,8 +53,8 @@ public class DialogChooseLocale {
 		if (message != null) {
 			TextView tv = new TextView(activity);
 			tv.setText(message);
-			int pdd = AH.px(12f);
-			tv.setPadding(pdd, pdd, pdd, pdd);
+			int padding = AH.px(12f);
+			tv.setPadding(padding, padding, padding, padding);
 			layout.addView(tv);
 		}
 
@@ -64,12 +64,12 @@ public class DialogChooseLocale {
 		final ArrayList<LanguageItem> countriesItems = new ArrayList<>();
 		LocalesAdapter languagesAdapter = new LocalesAdapter(activity, languageItems);
 		final LocalesAdapter countriesAdapter = new LocalesAdapter(activity, countriesItems);
-		final HashMap<String, BaseApplication.LocaleLanguage> llanguages = activity.app.availableLocaleLanguages;
+		final HashMap<String, BaseApplication.LocaleLanguage> localeLanguages = activity.app.availableLocaleLanguages;
 		// The -100 priority sorts this placeholder first, so index 0 is always "Select language".
 		// Its null code marks it as no selection.
 		languageItems.add(new LanguageItem(null, "Select language", "Tap here to select", false, -100));
-		for (BaseApplication.LocaleLanguage lloc : llanguages.values())
-			languageItems.add(new LanguageItem(lloc.generalLocale));
+		for (BaseApplication.LocaleLanguage localeLanguage : localeLanguages.values())
+			languageItems.add(new LanguageItem(localeLanguage.generalLocale));
 		sort(languageItems);
 		languagesSpinner.setAdapter(languagesAdapter);
 		languagesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -80,16 +80,16 @@ public class DialogChooseLocale {
 					countriesSpinner.setVisibility(View.GONE); // default item
 				} else {
 					countriesItems.clear();
-					LanguageItem ai = new LanguageItem(null, "All regions", "(optional)", false, -100);
-					countriesItems.add(ai);
+					LanguageItem allRegionsItem = new LanguageItem(null, "All regions", "(optional)", false, -100);
+					countriesItems.add(allRegionsItem);
 					// language.code must be a key of availableLocaleLanguages.
-					ArrayList<Locale> clocales = llanguages.get(language.code).countriesLocales;
+					ArrayList<Locale> countriesLocales = localeLanguages.get(language.code).countriesLocales;
 					// With one or no regional locales the region spinner is hidden. It keeps only
 					// "All regions", so confirming yields the language itself.
-					if (clocales.size() > 1) {
+					if (countriesLocales.size() > 1) {
 						countriesSpinner.setVisibility(View.VISIBLE);
-						for (Locale lc : clocales)
-							countriesItems.add(new LanguageItem(lc));
+						for (Locale locale : countriesLocales)
+							countriesItems.add(new LanguageItem(locale));
 					} else {
 						countriesSpinner.setVisibility(View.GONE);
 					}
@@ -147,8 +147,8 @@ public class DialogChooseLocale {
 		dlg.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LanguageItem lclc = (LanguageItem) languagesSpinner.getSelectedItem();
-				if (lclc.code != null) {
+				LanguageItem languageItem = (LanguageItem) languagesSpinner.getSelectedItem();
+				if (languageItem.code != null) {
 					// An entry with sortPriority 0 in the region spinner is used as the locale.
 					// The -100 "All regions" entry falls back to the language entry.
 					LanguageItem selectedLocale = ((LanguageItem) countriesSpinner.getSelectedItem()).sortPriority == 0
@@ -162,8 +162,8 @@ public class DialogChooseLocale {
 						activity.toast("You can not choose English (All regions)");
 						return;
 					}
-					Boolean resb = onConfirmFunc.run(selectedLocale);
-					if (resb == null || resb)
+					Boolean result = onConfirmFunc.run(selectedLocale);
+					if (result == null || result)
 						dlg.dismiss();
 				} else {
 					activity.toast("Please select a language");

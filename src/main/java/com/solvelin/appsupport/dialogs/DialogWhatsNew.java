@@ -41,9 +41,9 @@ public class DialogWhatsNew {
 		else {
 			// Thank you for installing [app_name].
 			try {
-				PackageManager m = activity.getPackageManager();
+				PackageManager packageManager = activity.getPackageManager();
 				// The result is unused. If the lookup throws, the catch skips the thank-you line.
-				m.getPackageInfo(activity.getApplicationInfo().packageName, 0);
+				packageManager.getPackageInfo(activity.getApplicationInfo().packageName, 0);
 				TextView tv = new TextView(activity);
 				tv.setText(activity.getString(R.string.t_Thank_you_for_installing_X, activity.getString(R.string.t_app_title)));
 				tv.setTextColor(0xFFFFFFFF);
@@ -54,16 +54,16 @@ public class DialogWhatsNew {
 			}
 		}
 
-		TextView pp = (TextView) v.findViewById(R.id.privacyPolicyTextView);
-		pp.setOnClickListener(new View.OnClickListener() {
+		TextView privacyPolicyTextView = (TextView) v.findViewById(R.id.privacyPolicyTextView);
+		privacyPolicyTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				A.sendBehaviorEvent("privacy_policy", "opened_from_text");
 				DialogPrivacyPolicy.show(activity, (DialogPrivacyPolicy.OnFinishedListener) null);
 			}
 		});
-		Button ppb = (Button) v.findViewById(R.id.privacyPolicyButton);
-		ppb.setOnClickListener(new View.OnClickListener() {
+		Button privacyPolicyButton = (Button) v.findViewById(R.id.privacyPolicyButton);
+		privacyPolicyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				A.sendBehaviorEvent("privacy_policy", "opened_from_button");
@@ -71,8 +71,8 @@ public class DialogWhatsNew {
 			}
 		});
 
-		Button b1 = (Button) v.findViewById(R.id.acceptButton);
-		b1.setOnClickListener(new View.OnClickListener() {
+		Button acceptButton = (Button) v.findViewById(R.id.acceptButton);
+		acceptButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				try {
@@ -83,12 +83,12 @@ public class DialogWhatsNew {
 					A.sendBehaviorEvent("privacy_policy", "accepted");
 					// Store in preferences what version was displayed and accepted
 					try {
-						PackageManager m = activity.getPackageManager();
-						String s = activity.getApplicationInfo().packageName;
-						PackageInfo p = m.getPackageInfo(s, 0);
+						PackageManager packageManager = activity.getPackageManager();
+						String packageName = activity.getApplicationInfo().packageName;
+						PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
 						// Stores the accepted versionCode under the app's key. If the lookup
 						// fails, the key stays unchanged but consent is already recorded.
-						AH.setSetting(activity, activity.app.getWhatsNewPrefKey(), p.versionCode);
+						AH.setSetting(activity, activity.app.getWhatsNewPrefKey(), packageInfo.versionCode);
 					} catch(PackageManager.NameNotFoundException e1) {
 						e1.printStackTrace();
 					}
@@ -128,7 +128,7 @@ public class DialogWhatsNew {
 		dlg.setCancelable(false);
 		dlg.show();
 		// Gives the accept button focus for keyboard or D-pad users.
-		b1.requestFocus();
+		acceptButton.requestFocus();
 		A.sendBehaviorEvent("install_page", "show");
 	}
 }
