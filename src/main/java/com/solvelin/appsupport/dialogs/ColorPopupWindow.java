@@ -21,7 +21,7 @@ public class ColorPopupWindow extends PopupWindow {
 
 	View content;
 
-	public ColorPopupWindow(@NonNull Context context, @NonNull String title, @ColorInt int defColor, @Nullable Bitmap image, @Nullable ColorSelectorView.OnColorChangedListener l) {
+	public ColorPopupWindow(@NonNull Context context, @NonNull String title, @ColorInt int defColor, @Nullable Bitmap image, @Nullable ColorSelectorView.OnColorChangedListener onColorChangedListener) {
 		super(context, null, R.attr.listPopupWindowStyle);
 
 		setWidth(AH.px(context, 250f));
@@ -29,13 +29,13 @@ public class ColorPopupWindow extends PopupWindow {
 		// Focusable so the popup takes input and the back key can close it.
 		setFocusable(true);
 
-		ColorSelectorView csc = new ColorSelectorView(context, image);
-		csc.setColor(defColor);
+		ColorSelectorView colorSelectorView = new ColorSelectorView(context, image);
+		colorSelectorView.setColor(defColor);
 		// The listener may be null, in which case color changes are not reported.
-		csc.setOnColorChangedListener(l);
-		csc.setTitle(title);
+		colorSelectorView.setOnColorChangedListener(onColorChangedListener);
+		colorSelectorView.setTitle(title);
 
-		content = csc;
+		content = colorSelectorView;
 		setContentView(content);
 	}
 

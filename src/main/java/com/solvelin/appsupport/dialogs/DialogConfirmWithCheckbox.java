@@ -15,16 +15,16 @@ public class DialogConfirmWithCheckbox {
 	 * The listener gets (confirmed, checkbox state). All three exits report the checkbox, so its
 	 * state is kept even on back or outside touch.
 	 */
-	public static void show(Context context, CharSequence title, CharSequence message, CharSequence noMoartText, CharSequence positiveBtnText, CharSequence negativeBtnText, final Runnable2<Boolean,Boolean> onConfirmListener) {
+	public static void show(Context context, CharSequence title, CharSequence message, CharSequence dontShowAgainText, CharSequence positiveBtnText, CharSequence negativeBtnText, final Runnable2<Boolean,Boolean> onConfirmListener) {
 		AlertDialog.Builder builder = new ExtAlertDialog.Builder(context);
 		builder.setTitle(title);
 		builder.setMessage(message);
 		LinearLayout ll = new LinearLayout(context);
 		// The checkbox is the only child of this padded container.
-		int pdd = AH.px(10f);
-		ll.setPadding(pdd, pdd, pdd, pdd);
+		int padding = AH.px(10f);
+		ll.setPadding(padding, padding, padding, padding);
 		final CheckBox cbDontShowAgain = new CheckBox(context);
-		cbDontShowAgain.setText(noMoartText);
+		cbDontShowAgain.setText(dontShowAgainText);
 		ll.addView(cbDontShowAgain);
 		builder.setView(ll);
 

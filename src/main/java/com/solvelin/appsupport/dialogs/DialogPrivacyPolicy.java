@@ -31,7 +31,7 @@ public class DialogPrivacyPolicy {
 		/**
 		 * The dialog itself only ever reports true, from its cancel listener.
 		 */
-		void onFinished(boolean closedCandNotAccepted);
+		void onFinished(boolean closedAndNotAccepted);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -71,7 +71,7 @@ public class DialogPrivacyPolicy {
 			LinearLayout textContainer = new LinearLayout(activity);
 			dialogRootView.addView(textContainer);
 			textContainer.setOrientation(LinearLayout.VERTICAL);
-			int px18 = (int) AH.px(activity, 18);
+			int px18 = AH.px(activity, 18);
 			textContainer.setPadding(px18, 0, px18, 0);
 
 			TextView tv = new TextView(activity);
@@ -82,7 +82,7 @@ public class DialogPrivacyPolicy {
 				tv.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
 			else
 				tv.setText(Html.fromHtml(text));
-			int px4 = (int)AH.px(activity, 4);
+			int px4 = AH.px(activity, 4);
 			tv.setPadding(0, px4, 0, 0);
 			textContainer.addView(tv);
 
@@ -117,7 +117,7 @@ public class DialogPrivacyPolicy {
 		});
 
 		// Fixed 290 x 290 dp, converted to pixels for the window.
-		dialog.getWindow().setLayout((int) AH.px(activity, 290), (int) AH.px(activity, 290));
+		dialog.getWindow().setLayout(AH.px(activity, 290), AH.px(activity, 290));
 		dialog.show();
 	}
 

@@ -117,12 +117,11 @@ public class DialogPrompt {
 		alertDialog.show();
 
 		// Set after show() so the dialog is only dismissed when the confirm function allows it
-		final Function1<Boolean, String> finalOnConfirmFunc = onConfirmFunc;
 		alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				Boolean confirm = finalOnConfirmFunc.run(valueEditText.getText().toString().trim());
+				Boolean confirm = onConfirmFunc.run(valueEditText.getText().toString().trim());
 				// null or true closes the dialog; false keeps it open so the user can correct the
 				// input.
 				if(confirm == null || confirm)

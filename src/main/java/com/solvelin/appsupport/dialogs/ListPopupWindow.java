@@ -17,7 +17,7 @@ public class ListPopupWindow extends PopupWindow {
 	public ListPopupWindow(Context context) {
 		super(context, null, R.attr.listPopupWindowStyle);
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-		int height = (int) AH.px(context, 230);
+		int height = AH.px(context, 230);
 		setHeight(height);
 		// Focusable so the popup receives key events such as back.
 		setFocusable(true);

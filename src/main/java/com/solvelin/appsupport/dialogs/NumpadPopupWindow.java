@@ -104,11 +104,11 @@ public class NumpadPopupWindow extends PopupWindow {
                 // With a selection the field is first cleared, so nothing is left to delete. For
                 // example, "123" fully selected ends up "".
                 num_delSelected();
-                Editable t = curET.getText();
-                if (t.length() > 0) {
+                Editable text = curET.getText();
+                if (text.length() > 0) {
                     // Always removes the last character, not the one at the cursor, then moves the
                     // cursor to the end. "12.5" becomes "12.".
-                    curET.setText(t.subSequence(0, t.length() - 1));
+                    curET.setText(text.subSequence(0, text.length() - 1));
                     curET.setSelection(curET.getText().length());
                 }
             }
@@ -198,15 +198,15 @@ public class NumpadPopupWindow extends PopupWindow {
         if (curET == null)
             throw new Error("invalid curET=" + curET);
 
-        View v1 = target.et;
-        int val1[] = new int[2];
-        curET.getLocationOnScreen(val1);
+        View targetView = target.et;
+        int location[] = new int[2];
+        curET.getLocationOnScreen(location);
         int cx, cy;
         // Lines up a 224 dp wide pad with the field's right edge and puts its top 230 dp above the
         // field. At density 1, x=100 and width=300 give cx=176; y=500 gives cy=270, or 158 with
         // hex rows.
-        cx = (int) (val1[0] + v1.getWidth() - AH.pxFromDp(context,224));
-        cy = val1[1] - AH.pxFromDp(context, 230);
+        cx = location[0] + targetView.getWidth() - AH.pxFromDp(context,224);
+        cy = location[1] - AH.pxFromDp(context, 230);
         if (hexKeys)
             cy -= AH.pxFromDp(context, 112);
         // context must be an Activity; the decor view is the anchor for absolute screen placement.

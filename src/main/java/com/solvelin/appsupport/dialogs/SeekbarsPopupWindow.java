@@ -22,8 +22,8 @@ public class SeekbarsPopupWindow extends PopupWindow {
     public SeekbarsPopupWindow(Context context, ArrayList<? extends ButtonMenu> items) {
         super(context, null, R.attr.listPopupWindowStyle);
         // Below API 21, 16 dp is added to both width and height.
-        int hAdd = Build.VERSION.SDK_INT < 21 ? 16 : 0;
-        int wAdd = Build.VERSION.SDK_INT < 21 ? 16 : 0;
+        int hAdd = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? 16 : 0;
+        int wAdd = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? 16 : 0;
         setWidth(AH.px(context, 284 + 20 + wAdd));
         // For example, 3 items on API 21+ give 132 dp height and 304 dp width.
         setHeight(AH.px(context, hAdd + items.size() * 44));
