@@ -21,9 +21,9 @@ public class CompletionListener implements Runnable {
 
 
     @AnyThread
-    public void onComplete(boolean errorToSuccess) {
+    public void onComplete(boolean success) {
         // No throwable is passed, so a false value reaches onFailure with null.
-        onComplete(errorToSuccess, null);
+        onComplete(success, null);
     }
 
 
