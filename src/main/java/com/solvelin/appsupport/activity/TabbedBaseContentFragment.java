@@ -80,15 +80,15 @@ public abstract class TabbedBaseContentFragment<T extends BaseTabItem<?>,
 	// ///////////////////// Actions //////////////////////////////////////
 
 	@Override
-	public void onDrawerItemSelected(int sel) {
+	public void onDrawerItemSelected(int itemId) {
 		// Errors while creating a tab are reported, not thrown, so the base class still handles the
 		// selection.
 		try {
-			if (sel == R.id.actionNewTab) addNewDocument();
+			if (itemId == R.id.actionNewTab) addNewDocument();
 		} catch (Throwable t) {
 			A.sendDebugEvent("TabbedBaseContentFragment.onDrawerItemSelected() error", "e=" + D.getExceptionInfo(t));
 		}
-		super.onDrawerItemSelected(sel);
+		super.onDrawerItemSelected(itemId);
 	}
 
 	public String getNewTabName() {
@@ -247,7 +247,7 @@ public abstract class TabbedBaseContentFragment<T extends BaseTabItem<?>,
 	protected TabsAdapter<T> getNewTabAdapter() {
 		return new ActionBarTabsAdapter<T>(tabs,
 				tabsHaveIcons,
-				(TabbedContentBaseActivity<?, ?, ?, ?, ?>) activity,
+				activity,
 				menuToolbar,
 				new Action1<Integer>() {
 					@Override
@@ -263,7 +263,7 @@ public abstract class TabbedBaseContentFragment<T extends BaseTabItem<?>,
 		if (activity == null) return;
 
 		if (tabs.size() > 0) {
-			((TabbedContentBaseActivity<?, ?, ?, ?, ?>) activity).getMenuInflater().inflate(R.menu.menu_document, menu);
+			activity.getMenuInflater().inflate(R.menu.menu_document, menu);
 
 			MenuItem closeItem = menu.findItem(R.id.actionClose);
 			closeItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
